@@ -366,7 +366,7 @@ public class Util {
 		int imageWidth = getImageSize(act, width);
 
 	    Double scale =  (Double.valueOf(imageWidth) / Double.valueOf(320)) * 100;
-		WebView v = (WebView)act.findViewById(R.id.banner);
+		WebView v = (WebView)act.findViewById(R.id.webview);
 	    v.setInitialScale(scale.intValue());	// WebViewの内容をコンテンツにあわせる
 	    v.getSettings().setJavaScriptEnabled(true);	//JavaScriptを利用する
 	    v.setWebViewClient( new WebViewClient(){

@@ -95,7 +95,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 	    	}); 		
 		
     	    	
-		Util.setImageSize(this, R.id.webView_ad, 640, 100);
+		Util.setImageSize(this, R.id.webview, 640, 100);
         Util.setupWebView(this, 2131230721, 640);
 
 	}
@@ -157,7 +157,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 	private void release() {		
 
 		/******************** WebView ********************/
-		WebView video = (WebView)findViewById(R.id.webView_ad);
+		WebView video = (WebView)findViewById(R.id.webview);
 		video.destroy();
 		
 		/******************** “GƒOƒ‰ƒtƒBƒbƒN ********************/

@@ -143,7 +143,7 @@ public class StageActivity extends Activity implements OnTouchListener{
     	setValues();
 		
 		
-		Util.setImageSize(this, R.id.webView_ad, 640, 100);
+		Util.setImageSize(this, R.id.webview, 640, 100);
 		Util.setupWebView(this, 2131230721, 640);
 	}
 
@@ -231,7 +231,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 	 **************************************************************************/
 	private void release() {		
 		/******************** WebView ********************/
-		WebView video = (WebView)findViewById(R.id.webView_ad);
+		WebView video = (WebView)findViewById(R.id.webview);
 		video.destroy();
 		
 		/******************** 背景 ********************/

@@ -87,7 +87,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 		setEggs();
 
 		// 広告
-		Util.setImageSize(this, R.id.ad, 640, 100);
+		Util.setImageSize(this, R.id.webview, 640, 100);
 		Util.setupWebView(this, 2131230721, 640);
 	}
 
@@ -168,7 +168,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 		ImageView imageView;
 
 		// 広告
-		WebView webView = (WebView)findViewById(R.id.ad);
+		WebView webView = (WebView)findViewById(R.id.webview);
 		webView.destroy();
 
 		// 背景

@@ -236,7 +236,7 @@ public class WinActivity extends Activity
 				}
 			});
 		}
-		Util.setImageSize(this, R.id.ad, 640, 100);
+		Util.setImageSize(this, R.id.webview, 640, 100);
 		Util.setupWebView(this, 2131230721, 640);
 
     }
@@ -328,7 +328,7 @@ public class WinActivity extends Activity
     {
 
     	// 広告
-		WebView webView = (WebView)findViewById(R.id.ad);
+		WebView webView = (WebView)findViewById(R.id.webview);
 		webView.destroy();
 
         // 背景

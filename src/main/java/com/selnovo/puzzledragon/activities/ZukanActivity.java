@@ -155,7 +155,7 @@ public class ZukanActivity extends Activity implements OnTouchListener {
 
 		setValues();
 
-		Util.setImageSize(this, R.id.z_wb, Util.SUPPORTSIZEX, Util.SUPPORTSIZEX * 100 / 640);
+		Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, Util.SUPPORTSIZEX * 100 / 640);
 		Util.setupWebView(this, 2131230721, Util.SUPPORTSIZEX);
 	}
 
@@ -212,7 +212,7 @@ public class ZukanActivity extends Activity implements OnTouchListener {
 	 * Destroys the web view and drops the bitmaps held by the screen.
 	 */
 	private void release() {
-		WebView wv = (WebView) findViewById(R.id.z_wb);			wv.destroy();
+		WebView wv = (WebView) findViewById(R.id.webview);			wv.destroy();
 		Resources res = getResources();
 		ImageView img = (ImageView) findViewById(R.id.zukan_bg);	img.setImageBitmap(null);
 		for (int i = 0; i < 4; i++) {

@@ -1,0 +1,47 @@
+package com.selnovo.puzzledragon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvilix.lib.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part that Robolectric lacks: media info for MediaPlayer, and the launcher start. */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static void prepare() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Util.mLevelInfo = null;
+		Util.mEnemyInfo = null;
+		Util.mEnemyInfo2 = null;
+		Util.mItemInfo = null;
+	}
+
+	/** Starts the activity that the manifest names for MAIN/LAUNCHER, as the home screen would. */
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Runs the main looper until the loading dialog is gone (the loader is a real thread). */
+	public static void awaitLoaded() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
