@@ -1,6 +1,7 @@
 package com.selnovo.puzzledragon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,8 @@ public final class Host {
 
 	public static void prepare() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// each run is a new process: the game's statics start from their initial values
+		Util.STAGE_PAGE = 1;
 		Util.mLevelInfo = null;
 		Util.mEnemyInfo = null;
 		Util.mEnemyInfo2 = null;
@@ -35,6 +38,27 @@ public final class Host {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The launcher started and its data loaded: the title screen, ready to be tapped. */
+	public static Activity start() throws Exception {
+		prepare();
+		Activity title = launch().get();
+		awaitLoaded();
+		return title;
+	}
+
+	/** Builds the activity that from has just started, with the intent it started it with. */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps one of a dialog's buttons and lets its handler run. */
+	public static void answer(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the loading dialog is gone (the loader is a real thread). */
