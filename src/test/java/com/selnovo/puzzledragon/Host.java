@@ -23,7 +23,7 @@ public final class Host {
 	}
 
 	public static void prepare() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// each run is a new process: the game's statics start from their initial values
 		Util.STAGE_PAGE = 1;
 		Util.mLevelInfo = null;

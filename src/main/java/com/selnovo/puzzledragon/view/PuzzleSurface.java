@@ -1456,7 +1456,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 						if (mPuzzleHorizon.get(i).get(j) == no) {
 							mFallList[no] = 9;
 							down_cnt++;
-							for (int k = 0; k < 4; k++) {
+							for (int k = 0; k < 5; k++) {
 								if (no - (k + 1) * 6 < 0) {// 入れ替え用パズルがない場合
 
 									int rnd = 0;
