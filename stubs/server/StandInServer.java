@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers the code calls over HTTP, which can't be had here: the game's ad
- * server (the icons and pages under the ad_img and ad_url strings). It serves, on 127.0.0.1,
- * what its starter puts in it; stubs/hosts points the servers' host names at this machine.
+ * server (the icons and pages under the ad_img and ad_url strings), and the ad library's message
+ * server (Utils.NET_SERVER_URL, JSON) and ad list server (FloatBigADActivity's getAdXml, XML).
+ * It serves, on 127.0.0.1, what its starter puts in it, by path; stubs/hosts points the servers'
+ * host names at this machine.
  */
 package server;
 
