@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,19 +27,6 @@ public final class AdHost {
 	public static final String LAUNCHER = "com.example.launcher";
 
 	private AdHost() {
-	}
-
-	/** Each test is a new process: the library's statics start from their defaults. */
-	public static void newProcess(Class<?>... classes) throws IllegalAccessException {
-		for (Class<?> c : classes) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					Class<?> t = f.getType();
-					f.set(null, t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) 0 : null);
-				}
-			}
-		}
 	}
 
 	/** Registers a home screen and puts the given package's task in the foreground. */

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnovo.puzzledragon.Host;
 import com.selritra.bean.AdBean;
 import com.selritra.bean.NetResult;
 import com.selritra.service.FloatADService;
@@ -67,7 +68,7 @@ public class AdLibraryTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		AdHost.newProcess(Utils.class, CustomWindowManager.class, FloatService.class, FloatADService.class, Picasso.class);
+		Host.newProcess(Utils.class, CustomWindowManager.class, FloatService.class, FloatADService.class, Picasso.class);
 		server = new StandInServer(80);
 	}
 
@@ -151,7 +152,7 @@ public class AdLibraryTest {
 		assertEquals(0, notifications());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		AdHost.newProcess(Utils.class, CustomWindowManager.class, FloatService.class);
+		Host.newProcess(Utils.class, CustomWindowManager.class, FloatService.class);
 		SharedPerferencesUtils.setShowPushTime(app, System.currentTimeMillis() - 24L * 60 * 60 * 1000);
 		startFloatService();
 		assertTrue(AdHost.await(() -> notifications() == 1));

@@ -14,6 +14,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part that Robolectric lacks: media info for MediaPlayer, and the launcher start. */
@@ -30,6 +34,23 @@ public final class Host {
 		Util.mEnemyInfo = null;
 		Util.mEnemyInfo2 = null;
 		Util.mItemInfo = null;
+	}
+
+	/** Each test is a new process: the given classes' statics start empty (fields at their defaults, maps cleared). */
+	public static void newProcess(Class<?>... classes) throws IllegalAccessException {
+		for (Class<?> c : classes) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					Class<?> t = f.getType();
+					if (!Modifier.isFinal(f.getModifiers())) {
+						f.set(null, t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) 0 : null);
+					} else if (f.get(null) instanceof Map) {
+						((Map<?, ?>) f.get(null)).clear();
+					}
+				}
+			}
+		}
 	}
 
 	/** Starts the activity that the manifest names for MAIN/LAUNCHER, as the home screen would. */

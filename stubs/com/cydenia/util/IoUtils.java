@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the CydeNia engine, served nowhere: its I/O helper.
+ */
+package com.cydenia.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IoUtils {
+
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
+	}
+}
