@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +16,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part for the ad library: the foreground task, a home screen, starting services, a new process. */
+/** The host's part for the ad library: the foreground task, a home screen, starting and ending services. */
 public final class AdHost {
 
 	public static final String LAUNCHER = "com.example.launcher";
@@ -59,14 +57,5 @@ public final class AdHost {
 			service.destroy();
 		}
 		SERVICES.clear();
-	}
-
-	/** Runs the main looper, waiting up to 10 s of real time for work on other threads, until done. */
-	public static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return done.getAsBoolean();
 	}
 }

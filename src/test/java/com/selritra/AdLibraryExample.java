@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.selnovo.puzzledragon.Host;
 import com.selritra.service.FloatService;
 import com.selritra.utils.ResourceUtils;
 import com.selritra.utils.Utils;
@@ -50,7 +51,7 @@ public class AdLibraryExample {
 			AdHost.startService(FloatService.class);
 
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			AdHost.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+			Host.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 			for (Notification n : shadowOf(nm).getAllNotifications()) {
 				System.out.println("notification: " + shadowOf(n).getContentTitle());
 			}
@@ -62,7 +63,7 @@ public class AdLibraryExample {
 			System.out.println("(the user closes the full-screen ad)");
 			ad.findViewById(ResourceUtils.getIdByName(app, "id", "mf_close")).performClick();
 			ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-			AdHost.await(() -> windows.getViews().stream().anyMatch(v -> v instanceof FloatIconView));
+			Host.await(() -> windows.getViews().stream().anyMatch(v -> v instanceof FloatIconView));
 			for (View v : windows.getViews()) {
 				if (v instanceof FloatIconView) {
 					System.out.println("float icon: " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight()

@@ -109,7 +109,7 @@ public class AdLibraryTest {
 	@Test
 	public void floatServiceSavesTheMessageNotifiesShowsTheAdOnceThenTheIconOverTheGameOnly() throws Exception {
 		startFloatService();
-		assertTrue(AdHost.await(() -> notifications() == 1));
+		assertTrue(Host.await(() -> notifications() == 1));
 		assertEquals("新活动", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0)).getContentTitle());
 		assertEquals("http://ad.example/full.html", SharedPerferencesUtils.getAdUrl(app));
@@ -124,17 +124,17 @@ public class AdLibraryTest {
 		assertNull(icon());
 		ad.findViewById(id("mf_close")).performClick();
 		assertTrue(ad.isFinishing());
-		assertTrue(AdHost.await(() -> icon() != null));
+		assertTrue(Host.await(() -> icon() != null));
 
 		AdHost.foreground("com.example.other");
-		assertTrue(AdHost.await(() -> icon() == null));
+		assertTrue(Host.await(() -> icon() == null));
 		AdHost.foreground(GAME);
-		assertTrue(AdHost.await(() -> icon() != null));
+		assertTrue(Host.await(() -> icon() != null));
 		AdHost.foreground(AdHost.LAUNCHER);
-		assertTrue(AdHost.await(() -> icon() == null));
+		assertTrue(Host.await(() -> icon() == null));
 
 		AdHost.foreground(GAME);
-		assertTrue(AdHost.await(() -> icon() != null));
+		assertTrue(Host.await(() -> icon() != null));
 		Utils.closeFloatService();
 		assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		AdHost.stopServices();
@@ -148,14 +148,14 @@ public class AdLibraryTest {
 		SharedPerferencesUtils.setHasShowAd(app, true);
 		SharedPerferencesUtils.setShowPushTime(app, System.currentTimeMillis());
 		startFloatService();
-		assertTrue(AdHost.await(() -> icon() != null));
+		assertTrue(Host.await(() -> icon() != null));
 		assertEquals(0, notifications());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		Host.newProcess(Utils.class, CustomWindowManager.class, FloatService.class);
 		SharedPerferencesUtils.setShowPushTime(app, System.currentTimeMillis() - 24L * 60 * 60 * 1000);
 		startFloatService();
-		assertTrue(AdHost.await(() -> notifications() == 1));
+		assertTrue(Host.await(() -> notifications() == 1));
 	}
 
 	@Test
@@ -163,14 +163,14 @@ public class AdLibraryTest {
 		AdHost.foreground(GAME);
 		Utils.startFloatADService(app, GAME, "42");
 		AdHost.startService(FloatADService.class);
-		assertTrue(AdHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+		assertTrue(Host.await(() -> shadowOf(app).peekNextStartedActivity() != null));
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertEquals(FloatBigADActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(Utils.isShowBigAdActivity());
 		Activity ads = Robolectric.buildActivity(FloatBigADActivity.class, list).setup().get();
 		ads.findViewById(id("mf_close")).performClick();
 		assertTrue(ads.isFinishing());
-		assertTrue(AdHost.await(() -> icon() != null));
+		assertTrue(Host.await(() -> icon() != null));
 
 		tap(icon());
 		assertEquals(FloatBigADActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -219,7 +219,7 @@ public class AdLibraryTest {
 		server.put(AD_LIST, "text/xml", ADS.getBytes(StandardCharsets.UTF_8));
 		Activity ads = Robolectric.buildActivity(FloatBigADActivity.class).setup().get();
 		ListView list = (ListView) ads.findViewById(id("mf_ad_list"));
-		assertTrue(AdHost.await(() -> list.getAdapter().getCount() == 2 + 2));
+		assertTrue(Host.await(() -> list.getAdapter().getCount() == 2 + 2));
 		assertEquals(1, ((ViewGroup) ads.findViewById(id("mf_ad_container"))).getChildCount());
 		assertEquals("http://ad.example/footer.html", shadowOf((WebView) list.findViewById(id("mf_ad_webview"))).getLastLoadedUrl());
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,11 +128,7 @@ public class HomeTest {
 			Activity home = Host.next(title);
 			for (int i = 1; i <= 3; i++) {
 				ImageView icon = (ImageView) home.findViewById(Util.getId(home, "ad_icon_" + i, "id"));
-				for (int t = 0; t < 500 && icon.getDrawable() == null; t++) {
-					Thread.sleep(10);
-					shadowOf(Looper.getMainLooper()).idle();
-				}
-				assertNotNull(icon.getDrawable());
+				assertTrue(Host.await(() -> icon.getDrawable() != null));
 				icon.performClick();
 				Intent page = shadowOf(home).getNextStartedActivity();
 				assertEquals(Intent.ACTION_VIEW, page.getAction());
