@@ -195,7 +195,8 @@ public class PluginTest {
 		assertEquals(OK, host.call("screenCapture", "{\"webViewId\":\"main\",\"frame\":{\"left\":0,\"top\":0,\"width\":40,\"height\":30},\"localPath\":\"\"}"));
 		File stored = new File(new File(host.activity.getFilesDir(), "media"), "1.jpg");
 		assertTrue(stored.length() > 0);
-		Intent scan = shadowOf(host.activity.getApplication()).getBroadcastIntents().get(shadowOf(host.activity.getApplication()).getBroadcastIntents().size() - 1);
+		java.util.List<Intent> broadcasts = shadowOf(host.activity.getApplication()).getBroadcastIntents();
+		Intent scan = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + stored.getPath(), scan.getDataString());
 	}

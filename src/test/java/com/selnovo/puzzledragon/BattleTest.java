@@ -46,11 +46,9 @@ public class BattleTest {
 
 	/** From the title through stage select and the stage popup's start button into the battle. */
 	static Activity battle(int stageCount, int level, int page, String cell) throws Exception {
-		Activity title = Host.start();
-		PrefDAO.setStageCount(title, stageCount);
-		PrefDAO.setLevel(title, level);
-		title.findViewById(R.id.ready).performClick();
-		Activity stage = ScreensTest.open(Host.next(title), R.id.btn_game_start);
+		Activity home = ScreensTest.home(stageCount, 0);
+		PrefDAO.setLevel(home, level);
+		Activity stage = ScreensTest.open(home, R.id.btn_game_start);
 		if (page == 5) {
 			ScreensTest.settle();
 			stage.findViewById(R.id.ImageView01).performClick();
@@ -168,8 +166,8 @@ public class BattleTest {
 
 		Activity win = Host.next(battle);
 		assertEquals(WinActivity.class, win.getClass());
-		assertEquals("草原-1", ((TextView) win.findViewById(R.id.stage_name)).getText().toString());
-		assertEquals("绿史莱姆", ((TextView) win.findViewById(R.id.enemy_name)).getText().toString());
+		assertEquals("草原-1", HomeTest.text(win, R.id.stage_name));
+		assertEquals("绿史莱姆", HomeTest.text(win, R.id.enemy_name));
 		frames(150);
 		assertEquals(50, PrefDAO.getMoney(win));
 		assertEquals(15, PrefDAO.getEXE(win));

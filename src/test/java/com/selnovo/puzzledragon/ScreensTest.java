@@ -104,8 +104,8 @@ public class ScreensTest {
 		cell(stage, "s9").findViewById(R.id.ImageView12).performClick();
 		Activity popup = Host.next(stage);
 		assertEquals(44, Util.STAGE_NO);
-		assertEquals("天空-9", ((TextView) popup.findViewById(R.id.e_name)).getText().toString());
-		assertEquals(Util.mEnemyInfo.get(44).get("serif"), ((TextView) popup.findViewById(R.id.serif)).getText().toString());
+		assertEquals("天空-9", HomeTest.text(popup, R.id.e_name));
+		assertEquals(Util.mEnemyInfo.get(44).get("serif"), HomeTest.text(popup, R.id.serif));
 
 		MediaPlayer home = Sound.home_stage._mp;
 		popup.findViewById(R.id.start).performClick();
@@ -125,7 +125,7 @@ public class ScreensTest {
 	@Test
 	public void eggShopSellsWhatTheMoneyCovers() throws Exception {
 		Activity shop = open(home(1, 150), R.id.btn_gate_egg);
-		String line = ((TextView) shop.findViewById(R.id.owner_serif)).getText().toString();
+		String line = HomeTest.text(shop, R.id.owner_serif);
 		assertTrue(Arrays.asList(shop.getResources().getStringArray(R.array.tamagoya)).contains(line));
 		View egg = cell(shop, "e1");
 		assertEquals("小回复蛋", text(egg, R.id.tamagoya_egg_name));
@@ -140,7 +140,7 @@ public class ScreensTest {
 		assertEquals(1, PrefDAO.getItemCount(shop, 1));
 		assertEquals(50, PrefDAO.getMoney(shop));
 		assertEquals("1", text(egg, R.id.tamagoya_egg_count));
-		assertEquals("50 G", ((TextView) shop.findViewById(R.id.tamagoya_money_text)).getText().toString());
+		assertEquals("50 G", HomeTest.text(shop, R.id.tamagoya_money_text));
 
 		cell(shop, "e2").findViewById(R.id.tamagoya_buy_button).performClick();
 		assertEquals("所持金不足。", ShadowToast.getTextOfLatestToast());
@@ -159,25 +159,25 @@ public class ScreensTest {
 		assertEquals("绿蝙蝠", text(cell(book, "l2"), R.id.z_name));
 		assertEquals("???", text(cell(book, "l3"), R.id.z_name));
 		assertEquals(View.VISIBLE, cell(book, "l3").findViewById(R.id.z_hatena).getVisibility());
-		assertEquals("4", ((TextView) book.findViewById(R.id.z_rate)).getText().toString());
-		assertEquals("1/12", ((TextView) book.findViewById(R.id.z_nb)).getText().toString());
+		assertEquals("4", HomeTest.text(book, R.id.z_rate));
+		assertEquals("1/12", HomeTest.text(book, R.id.z_nb));
 
 		settle();
 		book.findViewById(R.id.z_back).performClick();
-		assertEquals("12/12", ((TextView) book.findViewById(R.id.z_nb)).getText().toString());
+		assertEquals("12/12", HomeTest.text(book, R.id.z_nb));
 		assertEquals("No.45", text(cell(book, "l1"), R.id.z_num));
 		settle();
 		book.findViewById(R.id.z_next).performClick();
-		assertEquals("1/12", ((TextView) book.findViewById(R.id.z_nb)).getText().toString());
+		assertEquals("1/12", HomeTest.text(book, R.id.z_nb));
 
 		cell(book, "l3").findViewById(R.id.zmt).performClick();
 		assertNull(shadowOf(book).getNextStartedActivity());
 		cell(book, "l2").findViewById(R.id.zmt).performClick();
 		Activity more = Host.next(book);
 		assertEquals(MoreActivity.class, more.getClass());
-		assertEquals("No.02", ((TextView) more.findViewById(R.id.no)).getText().toString());
-		assertEquals("绿蝙蝠", ((TextView) more.findViewById(R.id.monster_name)).getText().toString());
-		assertEquals(Util.mEnemyInfo2.get(1).get("desc"), ((TextView) more.findViewById(R.id.monster_info)).getText().toString());
+		assertEquals("No.02", HomeTest.text(more, R.id.no));
+		assertEquals("绿蝙蝠", HomeTest.text(more, R.id.monster_name));
+		assertEquals(Util.mEnemyInfo2.get(1).get("desc"), HomeTest.text(more, R.id.monster_info));
 		assertNotNull(((ImageView) more.findViewById(R.id.monster)).getDrawable());
 		more.findViewById(R.id.bg).performClick();
 		assertTrue(more.isFinishing());
