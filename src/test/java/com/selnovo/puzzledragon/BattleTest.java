@@ -36,6 +36,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,18 @@ public class BattleTest {
 		assertEquals(StagePopUpActivity.class, HomeTest.opened(lose, R.id.btn_lose_next));
 		assertEquals(1, Util.STAGE_NO);
 		assertEquals(0, Util.NEW_STAGE);
+	}
+
+	@Test
+	public void loseNextAfterTheLastStageOpensNoStage() throws Exception {
+		Activity title = Host.start();
+		PrefDAO.setStageCount(title, 46);
+		Util.STAGE_NO = 44;
+		Activity lose = Robolectric.buildActivity(LoseActivity.class).setup().get();
+		lose.findViewById(R.id.btn_lose_next).performClick();
+		assertEquals("恭喜过关!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(lose).getNextStartedActivity());
+		assertEquals(44, Util.STAGE_NO);
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class LoseActivity extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Sound.button.play();
-				if(mStageNo+1 < PrefDAO.getStageCount(LoseActivity.this)){
+				if(mStageNo+1 < PrefDAO.getStageCount(LoseActivity.this) && mStageNo+1 < 45){
 					Util.STAGE_NO = mStageNo +1 ;
 					if(Util.STAGE_NO+1 == PrefDAO.getStageCount(LoseActivity.this)){
 						Util.NEW_STAGE = 1;
