@@ -6,14 +6,15 @@ package com.mobisage.android;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
-/** A banner slot that stays empty. */
+/** A banner slot that stays empty, so it takes no room. */
 public class MobiSageAdBanner {
 
 	private final View mAdView;
 
 	public MobiSageAdBanner(Context context) {
-		mAdView = new View(context);
+		mAdView = new FrameLayout(context);
 	}
 
 	public void setMobiSageAdBannerListener(MobiSageAdBannerListener listener) {

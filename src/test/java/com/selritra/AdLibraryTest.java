@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -69,6 +73,9 @@ public class AdLibraryTest {
 	@Before
 	public void newProcess() throws Exception {
 		Host.newProcess(Utils.class, CustomWindowManager.class, FloatService.class, FloatADService.class, Picasso.class);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		server = new StandInServer(80);
 	}
 
@@ -215,12 +222,18 @@ public class AdLibraryTest {
 			+ "</listItem><webItem><item down='http://ad.example/footer.html'/></webItem></ads>";
 
 	@Test
-	public void theAdListShowsTheServedAdsAndATappedAppIsDownloadedThenInstalled() throws Exception {
+	public void theAdListShowsTheServedAdsAndATappedAppIsDownloadedOnceThenInstalled() throws Exception {
 		server.put(AD_LIST, "text/xml", ADS.getBytes(StandardCharsets.UTF_8));
+		ActivityController<FloatBigADActivity> closed = Robolectric.buildActivity(FloatBigADActivity.class).setup();
+		closed.get().findViewById(id("mf_close")).performClick();
+		closed.pause().stop().destroy();
 		Activity ads = Robolectric.buildActivity(FloatBigADActivity.class).setup().get();
 		ListView list = (ListView) ads.findViewById(id("mf_ad_list"));
 		assertTrue(Host.await(() -> list.getAdapter().getCount() == 2 + 2));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) ads.findViewById(id("mf_ad_container"))).getChildCount());
+		assertEquals(0, ads.findViewById(id("mf_ad_container")).getHeight());
+		assertEquals(3, list.getChildCount());
 		assertEquals("http://ad.example/footer.html", shadowOf((WebView) list.findViewById(id("mf_ad_webview"))).getLastLoadedUrl());
 
 		ViewPager pager = (ViewPager) list.findViewById(id("mf_main_pager"));
@@ -229,12 +242,13 @@ public class AdLibraryTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(ResourceUtils.getIdByName(app, "drawable", "mf_icon_point_down"),
 				shadowOf(((android.widget.ImageView) list.findViewById(id("mf_ad_point_1"))).getDrawable()).getCreatedFromResId());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		// each turn also waits for the frame that draws the last one's scroll
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12100));
 		assertEquals(0, pager.getCurrentItem());
 
-		View app0 = list.getAdapter().getView(1, null, list);
+		View app0 = list.getChildAt(1);
 		assertEquals("天天消除", ((TextView) app0.findViewById(id("mf_app_name"))).getText().toString());
-		View native1 = list.getAdapter().getView(2, null, list);
+		View native1 = list.getChildAt(2);
 		assertEquals(ads.getString(ResourceUtils.getIdByName(app, "string", "mf_no_title")),
 				((TextView) native1.findViewById(id("mf_app_name"))).getText().toString());
 
@@ -302,9 +316,11 @@ public class AdLibraryTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		View content = new View(game);
 		game.setContentView(content);
+		shadowOf(Looper.getMainLooper()).idle();
 		Utils.initAd(game, "publisher", content);
+		assertEquals(SystemClock.uptimeMillis() + 1, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

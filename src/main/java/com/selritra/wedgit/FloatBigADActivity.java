@@ -79,6 +79,7 @@ public class FloatBigADActivity extends Activity {
 		;
 	};
 	HashMap<String, ArrayList<AdBean>> beanMap;
+	BroadcastReceiver updateReceiver, downloadReceiver;
 
 	@Override
 	protected void onPause() {
@@ -91,6 +92,8 @@ public class FloatBigADActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 	}
 
 	@Override
@@ -181,7 +184,7 @@ public class FloatBigADActivity extends Activity {
 		showMobiSageBanner(mobiListener);
 		// 接受 列表更新广播
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new BroadcastReceiver() {
+				updateReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						adapter.notifyDataSetChanged();
@@ -190,7 +193,7 @@ public class FloatBigADActivity extends Activity {
 				new IntentFilter(GET_AD_CONTENT));
 		// 接受 下载请求广播
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new BroadcastReceiver() {
+				downloadReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						DownloadManager.Request down = new DownloadManager.Request(
