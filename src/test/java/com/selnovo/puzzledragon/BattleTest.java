@@ -259,7 +259,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void loseNextOpensTheNextStageWhenItIsOpen() throws Exception {
+	public void loseNextOpensTheNextStageWhenItIsOpenAndNoneAfterTheLast() throws Exception {
 		Activity title = Host.start();
 		PrefDAO.setStageCount(title, 3);
 		Util.STAGE_NO = 0;
@@ -267,14 +267,10 @@ public class BattleTest {
 		assertEquals(StagePopUpActivity.class, HomeTest.opened(lose, R.id.btn_lose_next));
 		assertEquals(1, Util.STAGE_NO);
 		assertEquals(0, Util.NEW_STAGE);
-	}
 
-	@Test
-	public void loseNextAfterTheLastStageOpensNoStage() throws Exception {
-		Activity title = Host.start();
 		PrefDAO.setStageCount(title, 46);
 		Util.STAGE_NO = 44;
-		Activity lose = Robolectric.buildActivity(LoseActivity.class).setup().get();
+		lose = Robolectric.buildActivity(LoseActivity.class).setup().get();
 		lose.findViewById(R.id.btn_lose_next).performClick();
 		assertEquals("恭喜过关!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(lose).getNextStartedActivity());
