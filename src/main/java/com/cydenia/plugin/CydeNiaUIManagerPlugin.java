@@ -224,7 +224,7 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                     targetBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
                     IoUtils.closeQuietly(stream);
 
-                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                             .fromFile(new File(localPath))));
                     controler.destroyDrawingCache();
                     success = true;
@@ -295,7 +295,8 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                     CameraPreview capture = CameraPreviewManager.get(handleID);
                     if (capture == null) {
                         capture = CameraPreviewManager.create(context, handleID, top, left, width, height);
-                        if (mode == 1 && !CameraPreview.hasFrontCamera()) {
+                        if (webView == null || mode == 1 && !CameraPreview.hasFrontCamera()) {
+                            CameraPreviewManager.remove(handleID);
                             callbackContext.sendStatus(STATUS_UNAVAILABLE);
                         } else {
                             capture.setPosition(mode);
@@ -457,7 +458,9 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
     @Override
     public final void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -603,7 +606,7 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
         String[] receivers = jsonArrayToStrings(json.getJSONArray("receivers"));
         StringBuilder uri = new StringBuilder();
         uri.append("smsto:");
-        for (String receiver : receivers) {
+        for (String receiver : receivers != null ? receivers : new String[0]) {
             uri.append(receiver).append(";");
         }
         if (uri.indexOf(";") > 0) {

@@ -191,11 +191,14 @@ public class PluginTest {
 		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(shot);
 		assertEquals(40, picture.getWidth());
 		assertEquals(30, picture.getHeight());
+		java.util.List<Intent> broadcasts = shadowOf(host.activity.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
+		assertEquals("file://" + shot, broadcasts.get(0).getDataString());
 
 		assertEquals(OK, host.call("screenCapture", "{\"webViewId\":\"main\",\"frame\":{\"left\":0,\"top\":0,\"width\":40,\"height\":30},\"localPath\":\"\"}"));
 		File stored = new File(new File(host.activity.getFilesDir(), "media"), "1.jpg");
 		assertTrue(stored.length() > 0);
-		java.util.List<Intent> broadcasts = shadowOf(host.activity.getApplication()).getBroadcastIntents();
+		broadcasts = shadowOf(host.activity.getApplication()).getBroadcastIntents();
 		Intent scan = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + stored.getPath(), scan.getDataString());
@@ -252,6 +255,11 @@ public class PluginTest {
 		assertEquals(UNAVAILABLE, host.call("captureImage", "[\"main\",3]"));
 
 		assertEquals(UNAVAILABLE, host.call("captureImageRequest", request.replace("\"position\":0", "\"position\":1")));
+		assertEquals(OK, host.call("captureImageRequest", request));
+		String unknown = request.replace("main", "w9");
+		assertEquals(UNAVAILABLE, host.call("captureImageRequest", unknown));
+		host.call("createWebView", "{\"webViewId\":\"w9\",\"mode\":0}");
+		assertEquals(OK, host.call("captureImageRequest", unknown));
 		host.deny(Manifest.permission.CAMERA);
 		assertEquals(FAILED, host.call("captureImageRequest", request));
 	}
