@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnovo.puzzledragon.Host;
+import com.selritra.adapter.AdListAdapter;
 import com.selritra.bean.AdBean;
 import com.selritra.bean.NetResult;
 import com.selritra.service.FloatADService;
@@ -63,7 +65,7 @@ public class AdLibraryTest {
 
 	static final String GAME = "com.example.game";
 	static final String MESSAGES = "http://api.sample-portal.example/crack/v1/getsendmsginfo";
-	static final String AD_LIST = "http://api.adsource.example/crack/v1/getAdXml";
+	static final String AD_LIST = "https://api.adsource.example/crack/v1/getAdXml";
 	static final String MESSAGE = "{\"code\":\"0\",\"message\":\"ok\",\"result\":{\"adv_url\":\"http://ad.example/full.html\","
 			+ "\"bbs_url\":\"http://bbs.example/\",\"head_message\":\"新活动\",\"head_message_url\":\"http://bbs.example/news\"}}";
 
@@ -166,6 +168,22 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void theServicesTakeARestartWithNoIntentAndWaitForAKnownForegroundTask() throws Exception {
+		assertEquals(Service.START_STICKY, Robolectric.buildService(FloatADService.class).create().get().onStartCommand(null, 0, 2));
+		SharedPerferencesUtils.setHasShowAd(app, true);
+		server.put(MESSAGES, "application/json", MESSAGE.getBytes(StandardCharsets.UTF_8));
+		Utils.startFloatService(app, GAME, "42");
+		FloatService service = AdHost.startService(FloatService.class);
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
+		assertTrue(Host.await(() -> notifications() == 1));
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(icon());
+		AdHost.foreground(GAME);
+		assertTrue(Host.await(() -> icon() != null));
+	}
+
+	@Test
 	public void floatAdServiceOpensTheAdListFirstThenTheIconInAdMode() throws Exception {
 		AdHost.foreground(GAME);
 		Utils.startFloatADService(app, GAME, "42");
@@ -225,6 +243,7 @@ public class AdLibraryTest {
 	public void theAdListShowsTheServedAdsAndATappedAppIsDownloadedOnceThenInstalled() throws Exception {
 		server.put(AD_LIST, "text/xml", ADS.getBytes(StandardCharsets.UTF_8));
 		ActivityController<FloatBigADActivity> closed = Robolectric.buildActivity(FloatBigADActivity.class).setup();
+		ViewPager closedPager = (ViewPager) closed.get().findViewById(id("mf_main_pager"));
 		closed.get().findViewById(id("mf_close")).performClick();
 		closed.pause().stop().destroy();
 		Activity ads = Robolectric.buildActivity(FloatBigADActivity.class).setup().get();
@@ -240,6 +259,7 @@ public class AdLibraryTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(0, closedPager.getCurrentItem());
 		assertEquals(ResourceUtils.getIdByName(app, "drawable", "mf_icon_point_down"),
 				shadowOf(((android.widget.ImageView) list.findViewById(id("mf_ad_point_1"))).getDrawable()).getCreatedFromResId());
 		// each turn also waits for the frame that draws the last one's scroll
@@ -269,6 +289,15 @@ public class AdLibraryTest {
 		Intent install = shadowOf(ads).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// rows recycled as the list scrolls: the ad row shows the app without its ad, the app row the ad without its tap
+		AdListAdapter adapter = ((FloatBigADActivity) ads).adapter;
+		adapter.getView(0, native1, list);
+		assertEquals(0, ((ViewGroup) native1.findViewById(id("mf_native_mobiview"))).getChildCount());
+		adapter.getView(1, app0, list);
+		app0.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(manager).getRequestCount());
 
 		ads.findViewById(id("mf_close")).performClick();
 		assertTrue(ads.isFinishing());

@@ -97,13 +97,15 @@ public class AdListAdapter extends BaseAdapter {
 							.load(ResourceUtils.getIdByName(context, "drawable", "mf_icon_picture"))
 							.into(holder.appIcon);
 				}
+				final MobiSageAdNative nativead = mNativead;
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						try {
-							mNativead.handleClick();
+							nativead.handleClick();
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -113,14 +115,18 @@ public class AdListAdapter extends BaseAdapter {
 				Picasso.with(context)
 						.load(ResourceUtils.getIdByName(context, "drawable", "mf_icon_picture"))
 						.into(holder.appIcon);
+				convertView.setOnClickListener(null);
 			}
 			FrameLayout frameLayout = (FrameLayout) convertView.findViewById(ResourceUtils.getIdByName(context, "id",
 					"mf_native_mobiview"));
+			frameLayout.removeAllViews();
 			if (mNativead.getAdView().getParent() != null) {
 				((ViewGroup) mNativead.getAdView().getParent()).removeView(mNativead.getAdView());
 			}
 			frameLayout.addView(mNativead.getAdView());
 		}else {
+			((FrameLayout) convertView.findViewById(ResourceUtils.getIdByName(context, "id",
+					"mf_native_mobiview"))).removeAllViews();
 			holder.appName.setText(bean.getmAppNameString());
 			holder.appDesc.setText(bean.getmAppDesString());
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -51,14 +51,14 @@ public class FloatADService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String id = intent.getStringExtra("id");
+        String id = intent == null ? null : intent.getStringExtra("id");
         if (!TextUtils.isEmpty(id)) {//初始化广告，再检查网络状态
             MobiSageManager.getInstance().initMobiSageManager(this, "YOUR_MOBISAGE_PUBLISHER_ID");
             ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI );
             //有网络时才开启定时器
-            if ((mobNetInfo == null || mobNetInfo.isConnected()) && mobNetInfo != null || wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || mobNetInfo.isConnected()) && mobNetInfo != null || wifiNetInfo != null && wifiNetInfo.isConnected()) {
                 if (mTimer == null) {
                     //开启定时器，每隔0.5s刷新一次
                     String packageName = SharedPerferencesUtils.getPackageName(this);

@@ -36,6 +36,7 @@ public class FloatService extends Service {
     //定时器，每隔0.5s检查一次前台应用
     private Timer mTimer;
     private Handler mHandler = new Handler();
+    private GetInfoTask mTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,6 +52,9 @@ public class FloatService extends Service {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -58,9 +62,9 @@ public class FloatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
-        String id = intent.getStringExtra("id");
+        String id = intent == null ? null : intent.getStringExtra("id");
         if (!TextUtils.isEmpty(id)) {
-            new GetInfoTask(id).execute();
+            mTask = (GetInfoTask) new GetInfoTask(id).execute();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -109,7 +113,7 @@ public class FloatService extends Service {
             super.onPostExecute(netResult);
             if (netResult != null) {
                 String code = netResult.getCode();
-                Log.e(TAG+"   code",code);
+                Log.e(TAG+"   code",code+"");
                 if (!TextUtils.isEmpty(code) && code.equals("0")) {
                     String bbs_url = netResult.getResult().getBbs_url();
                     Log.e(TAG+"    bbs_url",bbs_url+"");

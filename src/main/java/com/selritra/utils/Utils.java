@@ -174,6 +174,9 @@ public class Utils {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = am.getRunningTasks(1);
+		if (rti.isEmpty()) {
+			return null;
+		}
 		ComponentName cn = rti.get(0).topActivity;
 		String packgename = cn.getPackageName();
 		return packgename;
@@ -225,7 +228,7 @@ public class Utils {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = am.getRunningTasks(1);
-		if (homes.contains(rti.get(0).topActivity.getPackageName())) {
+		if (!rti.isEmpty() && homes.contains(rti.get(0).topActivity.getPackageName())) {
 			return true;
 		} else {
 			return false;
@@ -265,6 +268,8 @@ public class Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return netResult;
 	}

@@ -91,6 +91,7 @@ public class FloatBigADActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
@@ -222,7 +223,7 @@ public class FloatBigADActivity extends Activity {
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				beanMap=AdBean.parseItemList(HttpClients.doGetBytes("http://api.adsource.example/crack/v1/getAdXml"));
+				beanMap=AdBean.parseItemList(HttpClients.doGetBytes("https://api.adsource.example/crack/v1/getAdXml"));
 				handler.sendEmptyMessage(1001);
 			}
 		});
