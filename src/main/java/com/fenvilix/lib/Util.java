@@ -330,15 +330,15 @@ public class Util {
 
 
 	public static int pixelToDp(Context context, int px){
-        int d = (int)context.getResources().getDisplayMetrics().density;
-        int ret = px / d;
+        float d = context.getResources().getDisplayMetrics().density;
+        int ret = (int) (px / d);
         return ret;
 	}
 
 
 	public static int dpToPixel(Context context, int dp){
-        int d = (int)context.getResources().getDisplayMetrics().density;
-        int ret = dp * d;
+        float d = context.getResources().getDisplayMetrics().density;
+        int ret = (int) (dp * d);
         return ret;
 	}
 
@@ -385,7 +385,7 @@ public class Util {
 				    Intent intent = new Intent( Intent.ACTION_VIEW, uri );
 				    act.startActivity( intent );
 			    }
-			    return false;
+			    return true;
 		    }
 	    });
 
@@ -420,6 +420,7 @@ public class Util {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -463,6 +464,7 @@ public class Util {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -501,6 +503,7 @@ public class Util {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -537,6 +540,7 @@ public class Util {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -150,6 +151,15 @@ public class BattleTest {
 		assertEquals(100 - 10, field(ps, "mHeroHpNow"));
 		assertEquals(3, field(ps, "mTurn"));
 		assertEquals(0, ps.mAnimation);
+
+		// 10 s in the background: back again, the frames go on at their pace, with no catching up
+		DeviceScreen screen = Shadow.extract(ps);
+		screen.destroySurface();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		screen.createSurface();
+		int drawn = field(ps, "mCnt");
+		frames(1);
+		assertTrue(field(ps, "mCnt") - drawn <= 2);
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.fenvilix.lib.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +187,13 @@ public class ScreensTest {
 		book.findViewById(R.id.z_cl).performClick();
 		assertTrue(book.isFinishing());
 		assertTrue(Sound.home_stage._mp.isPlaying());
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void dpAndPixelsFollowAFractionalDensity() {
+		assertEquals(15, Util.dpToPixel(RuntimeEnvironment.getApplication(), 20));
+		assertEquals(20, Util.pixelToDp(RuntimeEnvironment.getApplication(), 15));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class UrlImageView extends ImageView {
 				post(new Runnable() {
 					@Override
 					public void run() {
-						if (mRequest == request && bitmap != null) {
+						if (mRequest == request) {
 							setImageBitmap(bitmap);
 						}
 						request.getRunnable().run();

@@ -100,6 +100,7 @@ public class HowToActivity extends Activity {
 					((ImageView)v).setColorFilter(0x99000000);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					((ImageView)v).setColorFilter(0x00000000);
 			}
 			return false;

@@ -56,6 +56,7 @@ public class LevelUpActivity extends Activity {
 					((ImageView) v).setColorFilter(0x99000000);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					((ImageView) v).setColorFilter(0x00000000);
 					break;
 				}

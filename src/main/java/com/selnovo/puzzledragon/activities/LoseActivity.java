@@ -63,6 +63,7 @@ public class LoseActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_fail_home_pushed);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					v.setBackgroundResource(R.drawable.btn_fail_home);
 					break;
 				}
@@ -97,6 +98,7 @@ public class LoseActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_fail_field_pushed);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					v.setBackgroundResource(R.drawable.btn_fail_field);
 					break;
 				}
@@ -130,6 +132,7 @@ public class LoseActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_fail_retry_pushed);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					v.setBackgroundResource(R.drawable.btn_fail_retry);
 					break;
 				}
@@ -163,6 +166,7 @@ public class LoseActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_pink_pushed);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					v.setBackgroundResource(R.drawable.btn_pink);
 					break;
 				}

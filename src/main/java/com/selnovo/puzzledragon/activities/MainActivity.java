@@ -247,6 +247,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			((ImageView) v).setColorFilter(0x00000000);
 			break;
 		}

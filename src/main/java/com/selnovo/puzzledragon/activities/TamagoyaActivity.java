@@ -153,6 +153,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 		        ((ImageView)v).setColorFilter(0x99000000);
 		        break;
 		    case MotionEvent.ACTION_UP:
+		    case MotionEvent.ACTION_CANCEL:
 		    	((ImageView)v).setColorFilter(0x00000000);
 		        break;
 		}

@@ -87,6 +87,7 @@ public class WinActivity extends Activity
 		            	v.setBackgroundResource(R.drawable.home_button_on);
 		                break;
 		            case MotionEvent.ACTION_UP:
+		            case MotionEvent.ACTION_CANCEL:
 		            	v.setBackgroundResource(R.drawable.home_button_off);
 		                break;
 		        }
@@ -116,6 +117,7 @@ public class WinActivity extends Activity
 		            	v.setBackgroundResource(R.drawable.select_stage_button_on);
 		                break;
 		            case MotionEvent.ACTION_UP:
+		            case MotionEvent.ACTION_CANCEL:
 		            	v.setBackgroundResource(R.drawable.select_stage_button_off);
 		                break;
 		        }
@@ -147,6 +149,7 @@ public class WinActivity extends Activity
 		                v.setBackgroundResource(R.drawable.replay_button_on);
 		                break;
 		            case MotionEvent.ACTION_UP:
+		            case MotionEvent.ACTION_CANCEL:
 		            	v.setBackgroundResource(R.drawable.replay_button_off);
 		                break;
 		        }
@@ -185,6 +188,7 @@ public class WinActivity extends Activity
 		                v.setBackgroundResource(R.drawable.next_button_on);
 		                break;
 		            case MotionEvent.ACTION_UP:
+		            case MotionEvent.ACTION_CANCEL:
 		            	v.setBackgroundResource(R.drawable.next_button_off);
 		                break;
 		        }

@@ -201,6 +201,7 @@ public class ZukanActivity extends Activity implements OnTouchListener {
 			img.setColorFilter(0x99000000);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			img = (ImageView) view;
 			img.setColorFilter(0);
 			break;

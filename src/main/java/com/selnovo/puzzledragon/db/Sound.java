@@ -217,6 +217,9 @@ public class Sound {
 
 							@Override
 							public void onCompletion(final MediaPlayer mp) {
+								if (aflter != null) {
+									aflter.release();
+								}
 								aflter = new _MP(
 										MediaPlayer.create(sContext,
 												R.raw.aflter));

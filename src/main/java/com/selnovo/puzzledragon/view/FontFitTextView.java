@@ -11,6 +11,8 @@ import android.widget.TextView;
  */
 public class FontFitTextView extends TextView {
 
+	private float mTextSize = 0F;
+
 	public FontFitTextView(Context context) {
 		super(context);
 	}
@@ -28,7 +30,10 @@ public class FontFitTextView extends TextView {
 		}
 		String text = getText().toString();
 		Paint paint = new Paint(getPaint());
-		float size = getTextSize();
+		if (mTextSize == 0F) {
+			mTextSize = getTextSize();
+		}
+		float size = mTextSize;
 		while (size > 1 && paint.measureText(text) > width) {
 			size--;
 			paint.setTextSize(size);

@@ -535,6 +535,8 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mStart = 0;
+		mCnt = 1;
 		mHandler.postDelayed(mRunnable, 0);
 
 		if(mStartFlg==0){
@@ -546,7 +548,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	// ターンをセットするメソッド、引数0:turn2で再セット 1:turn1で初期セット
@@ -789,14 +791,14 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 
 		for (i = 0; i < mCV.size(); i++) {
 			if (mCV.get(i)._end == 1) {
-				mCV.remove(i);
+				mCV.remove(i--);
 			}
 		}
 
 		for (i = 0; i < mKV.size(); i++) {
 			mKV.get(i).setView();
 			if (mKV.get(i)._end == 1) {
-				mKV.remove(i);
+				mKV.remove(i--);
 			}
 		}
 

@@ -208,6 +208,8 @@ public class WinSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mStart = 0;
+		mCnt = 1;
 		mHandler.postDelayed(mRunnable, 0);
 	}
 
@@ -218,6 +220,7 @@ public class WinSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	private void setView() {
@@ -246,7 +249,8 @@ public class WinSurface extends SurfaceView implements SurfaceHolder.Callback {
 				
 				if (mAto <= 0) {
 					mExeNow -= (float) mEXE_LevelUp;
-					mEXE_LevelUp = (Integer) Util.mLevelInfo.get(mLevel+mLevelUpCnt-1).get("emp");
+					mEXE_LevelUp = (Integer) Util.mLevelInfo.get(mLevel++).get("emp");
+					mAto = mEXE_LevelUp-mExeNow;
 				}
 				
 				mPBV._value = (float)(mEXE_LevelUp-Math.round(mAto)) / (float)mEXE_LevelUp;
