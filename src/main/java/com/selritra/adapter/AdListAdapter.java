@@ -81,6 +81,8 @@ public class AdListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
+		((FrameLayout) convertView.findViewById(ResourceUtils.getIdByName(context, "id",
+				"mf_native_mobiview"))).removeAllViews();
 		if (bean.getmIsAdString().equalsIgnoreCase("1")) {
 			mNativead = createNative(position+"", context);
 			if (mNativead.getContent()!=null) {
@@ -119,14 +121,11 @@ public class AdListAdapter extends BaseAdapter {
 			}
 			FrameLayout frameLayout = (FrameLayout) convertView.findViewById(ResourceUtils.getIdByName(context, "id",
 					"mf_native_mobiview"));
-			frameLayout.removeAllViews();
 			if (mNativead.getAdView().getParent() != null) {
 				((ViewGroup) mNativead.getAdView().getParent()).removeView(mNativead.getAdView());
 			}
 			frameLayout.addView(mNativead.getAdView());
 		}else {
-			((FrameLayout) convertView.findViewById(ResourceUtils.getIdByName(context, "id",
-					"mf_native_mobiview"))).removeAllViews();
 			holder.appName.setText(bean.getmAppNameString());
 			holder.appDesc.setText(bean.getmAppDesString());
 			convertView.setOnClickListener(new View.OnClickListener() {
