@@ -43,9 +43,9 @@ public class StandInServer {
 
 	/** Serves body at the URL's scheme and path (its host is left aside), as the given content type. */
 	public void put(String url, String contentType, byte[] body) {
-		String path = url.replaceFirst("^(https?)://[^/]*", "$1:");
-		mBodies.put(path, body);
-		mTypes.put(path, contentType);
+		String key = url.replaceFirst("^(https?)://[^/]*", "$1:");
+		mBodies.put(key, body);
+		mTypes.put(key, contentType);
 	}
 
 	public void stop() {
@@ -54,12 +54,12 @@ public class StandInServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = (exchange instanceof HttpsExchange ? "https:" : "http:") + exchange.getRequestURI().getPath();
-		byte[] body = mBodies.get(path);
+		String key = (exchange instanceof HttpsExchange ? "https:" : "http:") + exchange.getRequestURI().getPath();
+		byte[] body = mBodies.get(key);
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
-			exchange.getResponseHeaders().set("Content-Type", mTypes.get(path));
+			exchange.getResponseHeaders().set("Content-Type", mTypes.get(key));
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
