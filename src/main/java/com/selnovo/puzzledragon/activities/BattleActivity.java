@@ -50,7 +50,7 @@ public class BattleActivity extends Activity implements View.OnClickListener {
     	}
 		// ********* 背景セット **********
 		int battleid = this.getResources().getIdentifier("bg_battle" + Util.mEnemyInfo.get(Util.STAGE_NO).get("stage_id"), "drawable", getPackageName());
-		ImageView bg = (ImageView) findViewById(2131361793);
+		ImageView bg = (ImageView) findViewById(R.id.back);
 		Bitmap bitmap = BitmapFactory.decodeResource(res, battleid);
 		bg.setImageBitmap(bitmap);
 		Util.setImageSize(this, bg, 640, 310);
@@ -114,7 +114,7 @@ public class BattleActivity extends Activity implements View.OnClickListener {
         
     	// **************************** WebView **************************
 		Util.setImageSize(this, R.id.webview, 640, 100);
-		Util.setupWebView(this, 2131230721, 640);		// webview 初期設定
+		Util.setupWebView(this, R.string.ad_home, 640);		// webview 初期設定
 		
 	}
     @Override
@@ -209,7 +209,7 @@ public class BattleActivity extends Activity implements View.OnClickListener {
 		WebView view = (WebView) findViewById(R.id.webview);
 		view.destroy();
 		view = null;
-		ImageView bg = (ImageView) findViewById(2131361793);
+		ImageView bg = (ImageView) findViewById(R.id.back);
 		bg.setImageBitmap(null);
     	bg = null;
     	ImageView chara = (ImageView) findViewById(R.id.chara);

@@ -25,7 +25,7 @@ public class EndingActivity extends Activity {
         Util.setImageSize(this, R.id.container, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
         
         // 背景
-		ImageView back = (ImageView) findViewById(2131361793);
+		ImageView back = (ImageView) findViewById(R.id.back);
 		Util.setImageSize(this, back, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
         
     	back.setOnClickListener(endListener);
@@ -43,7 +43,7 @@ public class EndingActivity extends Activity {
     	super.onDestroy();
 		
 		// 大量画像メモリ開放
-    	ImageView back = (ImageView) findViewById(2131361793);
+    	ImageView back = (ImageView) findViewById(R.id.back);
     	back.setImageBitmap(null);
     }
     

@@ -39,7 +39,7 @@ public class HelpActivity extends Activity {
         Util.setImageSize(this, R.id.container, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
         
         // 背景
-		ImageView bg = (ImageView) findViewById(2131361793);
+		ImageView bg = (ImageView) findViewById(R.id.back);
 		Util.setImageSize(this, bg, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
 				
 		// *********** ready, loading *************
@@ -100,7 +100,7 @@ public class HelpActivity extends Activity {
     	super.onDestroy();
     	
 		// 大量画像メモリ開放
-    	ImageView bg = (ImageView) findViewById(2131361793);
+    	ImageView bg = (ImageView) findViewById(R.id.back);
     	bg.setImageBitmap(null);
     	ImageView ready = (ImageView) findViewById(R.id.ready);
     	ready.setImageBitmap(null);

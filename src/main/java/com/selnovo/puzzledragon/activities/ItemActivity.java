@@ -42,7 +42,7 @@ public class ItemActivity extends Activity implements View.OnTouchListener {
   		
         Util.setImageSize(this, R.id.container, 640, 960);
    // 背景セット
-   		ImageView bg = (ImageView) findViewById(2131361793);
+   		ImageView bg = (ImageView) findViewById(R.id.back);
    		Util.setImageSize(this, bg, 640, 960*49/64);
    		Util.setPosition(this, bg, 0, 80);
 		
@@ -205,7 +205,7 @@ public class ItemActivity extends Activity implements View.OnTouchListener {
 	 * メモリ解放
 	 */
 	private void release() {
-    	ImageView bg = (ImageView) findViewById(2131361793);
+    	ImageView bg = (ImageView) findViewById(R.id.back);
     	bg.setImageBitmap(null);
     	System.gc();
 	}

@@ -96,7 +96,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 		
     	    	
 		Util.setImageSize(this, R.id.webview, 640, 100);
-        Util.setupWebView(this, 2131230721, 640);
+        Util.setupWebView(this, R.string.ad_home, 640);
 
 	}
 	

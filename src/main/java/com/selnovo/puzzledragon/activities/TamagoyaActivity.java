@@ -88,7 +88,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 
 		// 広告
 		Util.setImageSize(this, R.id.webview, 640, 100);
-		Util.setupWebView(this, 2131230721, 640);
+		Util.setupWebView(this, R.string.ad_home, 640);
 	}
 
 	/******************************************************************

@@ -156,7 +156,7 @@ public class ZukanActivity extends Activity implements OnTouchListener {
 		setValues();
 
 		Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, Util.SUPPORTSIZEX * 100 / 640);
-		Util.setupWebView(this, 2131230721, Util.SUPPORTSIZEX);
+		Util.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
 	}
 
 	@Override
