@@ -52,11 +52,11 @@ public class HelpActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
-					case 0: {
+					case MotionEvent.ACTION_DOWN: {
 						((ImageView)v).setColorFilter(0x99000000);
 						break;
 					}
-					case 1: {
+					case MotionEvent.ACTION_UP: {
 						((ImageView)v).setColorFilter(0x00000000);
 						break;
 					}

@@ -247,7 +247,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		
 		Resources res = getResources();
 		/******************** ステージ枚数分繰り返す ********************/
-		for(int i=0; i<9; i++){
+		for(int i=0; i<PAGE; i++){
 	    	int rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
 	    	View stage = (View) this.findViewById(rid);
 
@@ -287,14 +287,14 @@ public class StageActivity extends Activity implements OnTouchListener{
 	private void setValues() {
     	Resources res = getResources();
     	int rid = 0;
-    	int enemy_no = (Util.STAGE_PAGE-1)*9;
+    	int enemy_no = (Util.STAGE_PAGE-1)*PAGE;
 
     	BitmapFactory.Options opt = new BitmapFactory.Options();
     	opt.inSampleSize = 3;
     	opt.inPreferredConfig = Bitmap.Config.RGB_565;
     	
 		/******************** ステージ枚数分繰り返す ********************/
-		for(int i=0; i<9; i++){
+		for(int i=0; i<PAGE; i++){
 	    	rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
 	    	View stage = (View) this.findViewById(rid);
 	    	
@@ -384,7 +384,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		}
 		
 		// アニメーションの設定
-		for(int i=0; i<9; i++){
+		for(int i=0; i<PAGE; i++){
 			mScaleAnim[i]	= new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 93*mScale, 110*mScale);
 			mScaleAnim[i].setInterpolator(new DecelerateInterpolator());
 			mScaleAnim[i].setDuration(200);
@@ -399,8 +399,8 @@ public class StageActivity extends Activity implements OnTouchListener{
 		}
 
 		// 表示してアニメーション開始
-    	enemy_no = (Util.STAGE_PAGE-1) * 9;
-		for(int i=0; i<9; i++){
+    	enemy_no = (Util.STAGE_PAGE-1) * PAGE;
+		for(int i=0; i<PAGE; i++){
 			if(enemy_no < Util.mEnemyInfo.size()) {
 		    	rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
 		    	View stage = (View) this.findViewById(rid);

@@ -256,7 +256,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 					final int money = PrefDAO.getMoney(TamagoyaActivity.this);
 					int money2 = money - price;
 					if( money2 < 0 ){
-						Toast.makeText(TamagoyaActivity.this, "所持金不足。", 0).show();
+						Toast.makeText(TamagoyaActivity.this, "所持金不足。", Toast.LENGTH_SHORT).show();
 					}else{
 						AlertDialog.Builder alertDlg = new AlertDialog.Builder(TamagoyaActivity.this);
 						alertDlg.setMessage((String)Util.mItemInfo.get(no).get("name") + price + "G确认要购买吗？");
@@ -264,7 +264,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 								"购买",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										Toast.makeText(TamagoyaActivity.this, "已购买！", 1).show();
+										Toast.makeText(TamagoyaActivity.this, "已购买！", Toast.LENGTH_LONG).show();
 										Sound.buy.play();
 										PrefDAO.setItemCount(TamagoyaActivity.this, no+1, PrefDAO.getItemCount(TamagoyaActivity.this, no+1)+1);
 										PrefDAO.setMoney(TamagoyaActivity.this, money - price);
