@@ -95,19 +95,19 @@ public class Util {
 	public static float getTypeMultiply(int type){
 		switch (getAvailability(type)){
 		case 0:
-			return (float) 0.0;
+			return 0.0F;
 		case 1:
-			return (float) 2.0;
+			return 2.0F;
 		case 2:
-			return (float) 1.5;
+			return 1.5F;
 		case 3:
 			return 1;
 		case 4:
-			return (float) 0.5;
+			return 0.5F;
 		case 5:
-			return (float) 0.25;
+			return 0.25F;
 		default:
-			return (float) 1.0;
+			return 1.0F;
 		}
 	}
 
@@ -199,8 +199,8 @@ public class Util {
 	}
 
 	public static void cleanImageView(ImageView v) {
-		((ImageView)v).setImageDrawable(null);
-		Util.cleanView((View)v);
+		v.setImageDrawable(null);
+		Util.cleanView(v);
 	}
 
 	public static void cleanWebView(WebView v) {
@@ -209,13 +209,13 @@ public class Util {
 		v.setWebViewClient(null);
 		v.clearCache(true);
 		v.destroy();
-		cleanView((View)v);
+		cleanView(v);
 	}
 
 	public static void cleanViewGroup(ViewGroup v) {
 		int length = v.getChildCount();
 		for (int i=0; i<length; i++) {
-			View child = (View)v.getChildAt(i);
+			View child = v.getChildAt(i);
 			if (child instanceof ImageView)
 				cleanImageView((ImageView)child);
 			else if (child instanceof WebView)
@@ -262,7 +262,7 @@ public class Util {
 	}
 
 	public static void setImageSize(Activity act, View v, int width, int height){
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) v.getLayoutParams();
+		ViewGroup.LayoutParams params = v.getLayoutParams();
 		if(width != -1){
 			params.width = getImageSize(act, width);
 		}
@@ -398,7 +398,6 @@ public class Util {
 	public static void setLevelInfo(Context context){
 
 		mLevelInfo = new ArrayList<HashMap<String, Object>>();
-		Long start = System.currentTimeMillis();
 		String Strline;
 		try {
 			InputStream is = context.getResources().getAssets().open("level.csv");
@@ -424,7 +423,6 @@ public class Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Long end = System.currentTimeMillis();
 	}
 
 
@@ -433,7 +431,6 @@ public class Util {
 	public static void setEnemyInfo(Context context){
 
 		mEnemyInfo = new ArrayList<HashMap<String, Object>>();
-		Long start = System.currentTimeMillis();
 		String Strline;
 		try {
 			InputStream is = context.getResources().getAssets().open("enemy.csv");
@@ -468,7 +465,6 @@ public class Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Long end = System.currentTimeMillis();
 	}
 
 
@@ -477,7 +473,6 @@ public class Util {
 	public static void setEnemyInfo2(Context context){
 
 		mEnemyInfo2 = new ArrayList<HashMap<String, Object>>();
-		Long start = System.currentTimeMillis();
 		String Strline;
 		try {
 			InputStream is = context.getResources().getAssets().open("enemy2.csv");
@@ -507,7 +502,6 @@ public class Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Long end = System.currentTimeMillis();
 	}
 
 
@@ -519,7 +513,6 @@ public class Util {
 	public static void setItemInfo(Context context){
 
 		mItemInfo = new ArrayList<HashMap<String, Object>>();
-		Long start = System.currentTimeMillis();
 		String Strline;
 		try {
 			InputStream is = context.getResources().getAssets().open("item.csv");
@@ -544,7 +537,6 @@ public class Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Long end = System.currentTimeMillis();
 	}
 
 
