@@ -20,8 +20,8 @@ import com.selnovo.puzzledragon.db.Sound;
 import com.fenvilix.lib.Util;
 
 public class MoreActivity extends Activity implements OnTouchListener{
-	private float MONSTER_SIZE = 340;//ƒ‚ƒXƒ^[‰æ‘œ‘å‚«‚³
-	private float mScale = 0;	//‰æ–ÊƒTƒCƒY”{—¦	
+	private float MONSTER_SIZE = 340;//モンスター画像大きさ
+	private float mScale = 0;	//画面サイズ倍率	
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +34,13 @@ public class MoreActivity extends Activity implements OnTouchListener{
         int no = intent.getIntExtra("no", 0);
         String name =  intent.getStringExtra("name");
 
-        mScale      = Util.getScaleSize(this);  //‰æ–ÊƒTƒCƒY”{—¦
+        mScale      = Util.getScaleSize(this);  //画面サイズ倍率
         MONSTER_SIZE *= mScale;
         
         Util.SUPPORTSIZEX = 640;
     	Util.SUPPORTSIZEY = 960;
 
-    	/******************** TOPƒOƒ‰ƒtƒBƒbƒN ********************/
+    	/******************** TOPグラフィック ********************/
     	Util.setImageSize(this, R.id.main, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
     	
 
@@ -48,13 +48,13 @@ public class MoreActivity extends Activity implements OnTouchListener{
 		View rl = (View)findViewById(R.id.relativeLayout1);
 		Util.setPosition(this, rl, 0, 86);
 
-    	/******************** “GƒOƒ‰ƒtƒBƒbƒN ********************/
+    	/******************** 敵グラフィック ********************/
     	ImageView enemy = (ImageView)findViewById(R.id.monster_graf);
     	Util.setPosition(this, enemy, 0, 94);
     	Util.setImageSize(this, enemy, 580, 580);
     	
 
-    	/******************** “G–¼ ********************/
+    	/******************** 敵名 ********************/
 		TextView e_no = (TextView)findViewById(R.id.no);
 		e_no.setText("No."+String.format("%1$02d", no+1));
 		Util.setPosition(this, e_no, 50, 95);
@@ -65,7 +65,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 		Util.setPosition(this, e_name, 50, 144);
 
 		
-	    /******************** “GÚ×î•ñ ********************/
+	    /******************** 敵詳細情報 ********************/
 		TextView info = (TextView)findViewById(R.id.monster_info);
 		info.setText((String) Util.mEnemyInfo2.get(no).get("desc"));
 		Util.setPosition(this, info, 0, 526);
@@ -82,7 +82,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 		Util.setPosition(this, monster, 0, 180);
 		
 		
-		/******************** ‘h‘±‚¯‚é ********************/
+		/******************** 戻る ********************/
 		ImageView btn = (ImageView)findViewById(R.id.bg);
 		Util.setImageSize(this, btn, 300, 70);
 		Util.setPosition(this, btn, 0, 720);
@@ -134,13 +134,13 @@ public class MoreActivity extends Activity implements OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// ‰Ÿ‚³‚ê‚½Žž
+				// 押された時
 				((ImageView)v).setColorFilter(0x77000000);
 				break;
 		
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// —£‚³‚ê‚½Žž_’Ó
+				// 離された時
 				((ImageView)v).setColorFilter(null);
 				break;
 		
@@ -152,7 +152,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 
 
 	/**************************************************************************
-	 * ‰ð•ú
+	 * 解放
 	 **************************************************************************/
 	private void release() {		
 
@@ -160,7 +160,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
 		WebView video = (WebView)findViewById(R.id.webview);
 		video.destroy();
 		
-		/******************** “GƒOƒ‰ƒtƒBƒbƒN ********************/
+		/******************** 敵グラフィック ********************/
 		ImageView monster_graf = (ImageView)findViewById(R.id.monster_graf);
 		monster_graf.setImageBitmap(null);
 		
