@@ -140,10 +140,10 @@ public class LevelUpActivity extends Activity {
 		WebView w = (WebView) findViewById(R.id.webview);
 		w.destroy();
 		// 画像データの解放処理
-		ImageView img2 = (ImageView) findViewById(R.id.levelup_panel);
-		img2.setImageBitmap(null);
-		ImageView img8 = (ImageView) findViewById(R.id.levelup_ok_btn);
-		img8.setImageBitmap(null);
+		ImageView panel = (ImageView) findViewById(R.id.levelup_panel);
+		panel.setImageBitmap(null);
+		ImageView okButton = (ImageView) findViewById(R.id.levelup_ok_btn);
+		okButton.setImageBitmap(null);
 		System.gc();
 
 	}

@@ -285,10 +285,10 @@ public class LoseActivity extends Activity {
 		WebView w = (WebView) findViewById(R.id.webview);
 		w.destroy();
 		// 画像データの解放処理
-		ImageView img1 = (ImageView) findViewById(R.id.enemy_image);
-		img1.setImageBitmap(null);
-		ImageView img2 = (ImageView) findViewById(R.id.lose_result);
-		img2.setImageBitmap(null);
+		ImageView enemy = (ImageView) findViewById(R.id.enemy_image);
+		enemy.setImageBitmap(null);
+		ImageView panel = (ImageView) findViewById(R.id.lose_result);
+		panel.setImageBitmap(null);
 		System.gc();
 
 	}

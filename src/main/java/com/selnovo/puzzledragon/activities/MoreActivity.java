@@ -157,8 +157,8 @@ public class MoreActivity extends Activity implements OnTouchListener{
 	private void release() {		
 
 		/******************** WebView ********************/
-		WebView video = (WebView)findViewById(R.id.webview);
-		video.destroy();
+		WebView webView = (WebView)findViewById(R.id.webview);
+		webView.destroy();
 		
 		/******************** 敵グラフィック ********************/
 		ImageView monster_graf = (ImageView)findViewById(R.id.monster_graf);

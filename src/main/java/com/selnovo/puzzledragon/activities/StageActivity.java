@@ -74,11 +74,11 @@ public class StageActivity extends Activity implements OnTouchListener{
 		});
 
 		/******************** ▲ ********************/
-		ImageView back2 = (ImageView)findViewById(R.id.ImageView01);
-		Util.setImageSize(this, back2, 130, 70);
-		Util.setPositionB(this, back2, 8, 6);
-		back2.setOnTouchListener(this);
-		back2.setOnClickListener(new View.OnClickListener() { 
+		ImageView pageUp = (ImageView)findViewById(R.id.ImageView01);
+		Util.setImageSize(this, pageUp, 130, 70);
+		Util.setPositionB(this, pageUp, 8, 6);
+		pageUp.setOnTouchListener(this);
+		pageUp.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
 				if(mPush == 0){
 					Sound.button.play();
@@ -92,11 +92,11 @@ public class StageActivity extends Activity implements OnTouchListener{
 		});
 		
 		/******************** ▼ ********************/
-		ImageView back3 = (ImageView)findViewById(R.id.ImageView02);
-		Util.setImageSize(this, back3, 130, 70);
-		Util.setPositionBR(this, back3, 8, 6);
-		back3.setOnTouchListener(this);
-		back3.setOnClickListener(new View.OnClickListener() { 
+		ImageView pageDown = (ImageView)findViewById(R.id.ImageView02);
+		Util.setImageSize(this, pageDown, 130, 70);
+		Util.setPositionBR(this, pageDown, 8, 6);
+		pageDown.setOnTouchListener(this);
+		pageDown.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
 				if(mPush == 0){
 					Sound.button.play();
@@ -231,8 +231,8 @@ public class StageActivity extends Activity implements OnTouchListener{
 	 **************************************************************************/
 	private void release() {		
 		/******************** WebView ********************/
-		WebView video = (WebView)findViewById(R.id.webview);
-		video.destroy();
+		WebView webView = (WebView)findViewById(R.id.webview);
+		webView.destroy();
 		
 		/******************** 背景 ********************/
 		ImageView bg = (ImageView)findViewById(R.id.bg);

@@ -179,8 +179,8 @@ public class StagePopUpActivity extends Activity implements OnTouchListener{
 	 **************************************************************************/
 	private void release() {		
 
-		ImageView nebari = (ImageView)findViewById(R.id.bg);
-		nebari.setImageBitmap(null);
+		ImageView bg = (ImageView)findViewById(R.id.bg);
+		bg.setImageBitmap(null);
 		
 		ImageView monster = (ImageView)findViewById(R.id.stage_monster);
 		monster.setImageBitmap(null);
