@@ -75,7 +75,7 @@ public class ItemActivity extends Activity implements View.OnTouchListener {
             	int no = i * 4 + j + 1;
             	int num_item = PrefDAO.getItemCount(this, no);
             	temp = res.getIdentifier("item_" + no, "id", getPackageName());
-            	View item = (View) findViewById(temp);
+            	View item = findViewById(temp);
                 Util.setImageSize(this, item, 124, 124);
             	temp = res.getIdentifier("item" + no, "drawable", getPackageName());
             	bitmap = BitmapFactory.decodeResource(res, temp);
@@ -92,7 +92,7 @@ public class ItemActivity extends Activity implements View.OnTouchListener {
 	        			public void onClick(View view) {
 	        		    	Sound.button.play();
 	        				AlertDialog.Builder alertDialog = new AlertDialog.Builder(ItemActivity.this);
-	        		    	alertDialog.setMessage("『" + (String) Util.mItemInfo.get(view.getId()-1).get("name") + "』使用吗？\n[説明]" + (String) Util.mItemInfo.get(view.getId()-1).get("desc"));
+	        		    	alertDialog.setMessage("『" + Util.mItemInfo.get(view.getId()-1).get("name") + "』使用吗？\n[説明]" + Util.mItemInfo.get(view.getId()-1).get("desc"));
 	        		    	alertDialog.setPositiveButton("是",
 	        		    	        new DialogInterface.OnClickListener() {
 	        		    	            public void onClick(DialogInterface dialog, int which) {

@@ -2,7 +2,6 @@ package com.selnovo.puzzledragon.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -293,7 +292,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					PrefDAO.setAskReview(activity, false);
 
 					// レビュー用のURLを開く
-					String url = ((Context) activity).getString(R.string.review_url);
+					String url = activity.getString(R.string.review_url);
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW ,uri);
 					startActivity(intent);

@@ -45,7 +45,7 @@ public class MoreActivity extends Activity implements OnTouchListener{
     	
 
     	/******************** No.frame ********************/
-		View rl = (View)findViewById(R.id.relativeLayout1);
+		View rl = findViewById(R.id.relativeLayout1);
 		Util.setPosition(this, rl, 0, 86);
 
     	/******************** 敵グラフィック ********************/

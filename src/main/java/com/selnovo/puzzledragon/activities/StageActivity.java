@@ -117,7 +117,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		/******************** ステージ枚数分繰り返す ********************/
 		for(int i=0; i<PAGE; i++){
 	    	int rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
-	    	View stage = (View) this.findViewById(rid);
+	    	View stage = this.findViewById(rid);
 	    	
 			/******************** ステージ ********************/
 			Util.setImageSize(this, stage, 187, 220);
@@ -249,7 +249,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		/******************** ステージ枚数分繰り返す ********************/
 		for(int i=0; i<PAGE; i++){
 	    	int rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
-	    	View stage = (View) this.findViewById(rid);
+	    	View stage = this.findViewById(rid);
 
 	    	/******************** enemy ********************/
 			ImageView enemy = (ImageView)stage.findViewById(R.id.ImageView12);
@@ -296,7 +296,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		/******************** ステージ枚数分繰り返す ********************/
 		for(int i=0; i<PAGE; i++){
 	    	rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
-	    	View stage = (View) this.findViewById(rid);
+	    	View stage = this.findViewById(rid);
 	    	
 	    	/******************** enemy ********************/
 			ImageView enemy = (ImageView)stage.findViewById(R.id.ImageView12);
@@ -403,7 +403,7 @@ public class StageActivity extends Activity implements OnTouchListener{
 		for(int i=0; i<PAGE; i++){
 			if(enemy_no < Util.mEnemyInfo.size()) {
 		    	rid = res.getIdentifier("s"+(i + 1), "id", getPackageName());
-		    	View stage = (View) this.findViewById(rid);
+		    	View stage = this.findViewById(rid);
 		    	stage.setVisibility(View.VISIBLE);
 				stage.startAnimation(mScaleAnim[i]);
 			}

@@ -184,7 +184,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 		}
 		for( int i = 0; i < Collections.max(no); i++ ){
 			int id = resources.getIdentifier("e" + (i+1), "id", this.getPackageName());
-			View pLayout = (View)findViewById(id);
+			View pLayout = findViewById(id);
 			imageView = (ImageView)pLayout.findViewById(R.id.bg);
 			imageView.setImageBitmap(null);
 			imageView = (ImageView)pLayout.findViewById(R.id.tamagoya_egg);
@@ -212,7 +212,7 @@ public class TamagoyaActivity extends Activity implements View.OnTouchListener {
 		}
 		for( int i = 0; i < Collections.max(no); i++ ){
 			int id = resources.getIdentifier("e" + (i+1), "id", this.getPackageName());
-			View pLayout = (View)findViewById(id);
+			View pLayout = findViewById(id);
 			Util.setImageSize(this, pLayout, 640, 214);
 			imageView = (ImageView)pLayout.findViewById(R.id.bg);
 			Util.setImageSize(this, imageView, 640, 214);

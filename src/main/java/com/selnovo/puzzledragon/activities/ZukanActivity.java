@@ -80,8 +80,6 @@ public class ZukanActivity extends Activity implements OnTouchListener {
 			img = (ImageView) view_tag.findViewById(R.id.z_monster);
 			Util.setImageSize(this, img, 204, 204);
 
-			tv = (TextView) view_tag.findViewById(R.id.z_hatena);
-
 			tv = (TextView) view_tag.findViewById(R.id.z_name);
 			Util.setImageSize(this, tv, 240, 40);
 
