@@ -69,8 +69,8 @@ public class KirakiraView {
 		if (mStatus == 0) {
 
 			// ★XY座標を変更
-			_PX = (float)((double)_PX + VX);
-			_PY = (float)((double)_PY + VY);
+			_PX = (float)(_PX + VX);
+			_PY = (float)(_PY + VY);
 
 			if (_PY <= mGoalY) {
 				// ★エフェクト開始

@@ -49,7 +49,7 @@ public class LoseFadeView {
 		// ★アニメーション
 		if (mStatus == 0) {
 			// ★alpha値の変更
-			mAlpha = (int) (255 / (float) COUNT * (float)(mCnt1 + 1));
+			mAlpha = (int) (255 / (float) COUNT * (mCnt1 + 1));
 			// ★alpha値
 			_paint.setAlpha(mAlpha);
 			mCnt1++;

@@ -208,20 +208,20 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		LIFE_PY = LIFE_PY * mScale;
 
 		HERO_DAMAGE_PY = HERO_DAMAGE_PY * mScale;
-		W = (int) ((float) 640 * mScale);
-		H = (int) ((float) 860 * mScale);
-		setNumbers("n", mTurnNos, (float) 0.9);
-		setNumbers("life_", mWhiteNos, (float) 0.5);
-		setNumbers("red_", mRedNos, (float) 0.5);
-		setNumbers("blue_", mBlueNos, (float) 0.5);
-		setNumbers("green_", mGreenNos, (float) 0.5);
-		setNumbers("yellow_", mYellowNos, (float) 0.5);
-		setNumbers("purple_", mPurpleNos, (float) 0.5);
-		setNumbers("pink_", mPinkNos, (float) 0.5);
+		W = (int) (640 * mScale);
+		H = (int) (860 * mScale);
+		setNumbers("n", mTurnNos, 0.9f);
+		setNumbers("life_", mWhiteNos, 0.5f);
+		setNumbers("red_", mRedNos, 0.5f);
+		setNumbers("blue_", mBlueNos, 0.5f);
+		setNumbers("green_", mGreenNos, 0.5f);
+		setNumbers("yellow_", mYellowNos, 0.5f);
+		setNumbers("purple_", mPurpleNos, 0.5f);
+		setNumbers("pink_", mPinkNos, 0.5f);
 
 		mPlus = BitmapFactory.decodeResource(getResources(), R.drawable.plus);
-		mPlus = Bitmap.createScaledBitmap(mPlus, (int) ((float) mPlus.getWidth() * mScale * (float) 0.5),
-				(int) ((float) mPlus.getHeight() * mScale * (float) 0.5), true);
+		mPlus = Bitmap.createScaledBitmap(mPlus, (int) (mPlus.getWidth() * mScale * 0.5f),
+				(int) (mPlus.getHeight() * mScale * 0.5f), true);
 
 		mLFV = new LoseFadeView(mContext);
 
@@ -237,11 +237,11 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		int x = 0;
 		int i;
 		for (i = 0; i < mHeroHpMaxPB.size(); i++) {
-			x = x + (int) mTurnNos[mHeroHpMaxPB.get(i)].getWidth();
+			x = x + mTurnNos[mHeroHpMaxPB.get(i)].getWidth();
 		}
 
 		mAto = BitmapFactory.decodeResource(getResources(), R.drawable.up);
-		mAto = Bitmap.createScaledBitmap(mAto, (int) ((float) 64 * mScale), (int) ((float) 64 * mScale), true);
+		mAto = Bitmap.createScaledBitmap(mAto, (int) (64 * mScale), (int) (64 * mScale), true);
 		setTurn(1);// ターンセット
 
 		mTurnNo.clear();
@@ -256,31 +256,31 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		for (i = 0; i < mPuzzle.length; i++) {
 			int id = getResources().getIdentifier(("combo_" + (i + 1)), "drawable", context.getPackageName());
 			mPuzzle[i] = BitmapFactory.decodeResource(getResources(), id);
-			mPuzzle[i] = Bitmap.createScaledBitmap(mPuzzle[i], (int) ((float) 640 / 6 * mScale),
-					(int) ((float) 640 / 6 * mScale), true);
+			mPuzzle[i] = Bitmap.createScaledBitmap(mPuzzle[i], (int) (640f / 6 * mScale),
+					(int) (640f / 6 * mScale), true);
 		}
 
 		for (i = 0; i < 6; i++) {
 			int id = getResources().getIdentifier("hero" + (i + 1) + "_a_mini", "drawable", mContext.getPackageName());
 			mHero[i] = new HeroView(mContext, this, i);
 			mHero[i]._bitmap[0] = BitmapFactory.decodeResource(getResources(), id);
-			mHero[i]._bitmap[0] = Bitmap.createScaledBitmap(mHero[i]._bitmap[0], (int) ((float) 140 * mScale),
-					(int) ((float) 140 * mScale), true);
+			mHero[i]._bitmap[0] = Bitmap.createScaledBitmap(mHero[i]._bitmap[0], (int) (140 * mScale),
+					(int) (140 * mScale), true);
 
 			id = getResources().getIdentifier("hero" + (i + 1) + "_b_mini", "drawable", mContext.getPackageName());
 			mHero[i]._bitmap[1] = BitmapFactory.decodeResource(getResources(), id);
-			mHero[i]._bitmap[1] = Bitmap.createScaledBitmap(mHero[i]._bitmap[1], (int) ((float) 140 * mScale),
-					(int) ((float) 140 * mScale), true);
+			mHero[i]._bitmap[1] = Bitmap.createScaledBitmap(mHero[i]._bitmap[1], (int) (140 * mScale),
+					(int) (140 * mScale), true);
 
 			id = getResources().getIdentifier("attack" + (i + 1) + "_1", "drawable", mContext.getPackageName());
 			mHero[i]._waza[0] = BitmapFactory.decodeResource(getResources(), id);
-			mHero[i]._waza[0] = Bitmap.createScaledBitmap(mHero[i]._waza[0], (int) ((float) 330 * mScale),
-					(int) ((float) 330 * mScale), true);
+			mHero[i]._waza[0] = Bitmap.createScaledBitmap(mHero[i]._waza[0], (int) (330 * mScale),
+					(int) (330 * mScale), true);
 
 			id = getResources().getIdentifier("attack" + (i + 1) + "_2", "drawable", mContext.getPackageName());
 			mHero[i]._waza[1] = BitmapFactory.decodeResource(getResources(), id);
-			mHero[i]._waza[1] = Bitmap.createScaledBitmap(mHero[i]._waza[1], (int) ((float) 330 * mScale),
-					(int) ((float) 330 * mScale), true);
+			mHero[i]._waza[1] = Bitmap.createScaledBitmap(mHero[i]._waza[1], (int) (330 * mScale),
+					(int) (330 * mScale), true);
 		}
 
 		/* ヒーロー配置座標 */
@@ -321,13 +321,13 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		// 自分のHPバー設定
 		mPBVHero._b1 = BitmapFactory.decodeResource(getResources(), R.drawable.player_hp_delicate);
 		mPBVHero._b1 = Bitmap.createScaledBitmap(mPBVHero._b1,
-				(int) ((float) mPBVHero._b1.getWidth() * mScale),
-				(int) ((float) mPBVHero._b1.getHeight() * mScale), true);
+				(int) (mPBVHero._b1.getWidth() * mScale),
+				(int) (mPBVHero._b1.getHeight() * mScale), true);
 
 		mPBVHero._b2 = BitmapFactory.decodeResource(getResources(), R.drawable.player_hpbar_delicate);
 		mPBVHero._b2 = Bitmap.createScaledBitmap(mPBVHero._b2,
-				(int) ((float) mPBVHero._b2.getWidth() * mScale),
-				(int) ((float) mPBVHero._b2.getHeight() * mScale), true);
+				(int) (mPBVHero._b2.getWidth() * mScale),
+				(int) (mPBVHero._b2.getHeight() * mScale), true);
 
 		mPBVHero._px = 0;
 		mPBVHero._py = (int) (H - 533 * mScale) - mPBVHero._b1.getHeight();
@@ -343,19 +343,19 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		HERO_HP_MAX_PY = HERO_HP_MAX_PY * mScale;
 		HERO_HP_NOW_PY = HERO_HP_NOW_PY * mScale;
 		mSlash = BitmapFactory.decodeResource(getResources(), R.drawable.slash);
-		mSlash = Bitmap.createScaledBitmap(mSlash, (int) ((float) mSlash.getWidth() * mScale * (float) 0.5),
-				(int) ((float) mSlash.getHeight() * mScale * (float) 0.5), true);
+		mSlash = Bitmap.createScaledBitmap(mSlash, (int) (mSlash.getWidth() * mScale * 0.5f),
+				(int) (mSlash.getHeight() * mScale * 0.5f), true);
 
 		mLife = BitmapFactory.decodeResource(getResources(), R.drawable.life);
-		mLife = Bitmap.createScaledBitmap(mLife, (int) ((float) mLife.getWidth() * mScale * (float) 0.7),
-				(int) ((float) mLife.getHeight() * mScale * (float) 0.7), true);
+		mLife = Bitmap.createScaledBitmap(mLife, (int) (mLife.getWidth() * mScale * 0.7f),
+				(int) (mLife.getHeight() * mScale * 0.7f), true);
 
 		x = 0;
 		for (i = 0; i < mHeroHpMaxPB.size(); i++) {
-			x = x + (int) mWhiteNos[mHeroHpMaxPB.get(i)].getWidth();
+			x = x + mWhiteNos[mHeroHpMaxPB.get(i)].getWidth();
 		}
 
-		HERO_HP_MAX_PX = (float) W - (float) x - 6 * mScale;
+		HERO_HP_MAX_PX = W - x - 6 * mScale;
 		HERO_HP_NOW_PX = HERO_HP_MAX_PX - mSlash.getWidth() - x;
 
 		/* 敵設定 */
@@ -363,8 +363,8 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		int id = getResources().getIdentifier("monster" + String.format("%1$02d", (Util.STAGE_NO + 1)), "drawable",
 				mContext.getPackageName());
 		mEV._bitmap = BitmapFactory.decodeResource(getResources(), id);
-		mEV._bitmap = Bitmap.createScaledBitmap(mEV._bitmap, (int) ((float) mEV._bitmap.getWidth() * mScale * 0.4f),
-				(int) ((float) mEV._bitmap.getHeight() * mScale * 0.4f), true);
+		mEV._bitmap = Bitmap.createScaledBitmap(mEV._bitmap, (int) (mEV._bitmap.getWidth() * mScale * 0.4f),
+				(int) (mEV._bitmap.getHeight() * mScale * 0.4f), true);
 		mEV._px = (int) ((W - mEV._bitmap.getWidth()) / 2);
 		mEV._py = 10 * mScale;
 		mEnemyHpMax = (Integer) Util.mEnemyInfo.get(Util.STAGE_NO).get("hp");
@@ -373,12 +373,12 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		// 敵のHPバー設定
 		mPBVEnemy._b1 = BitmapFactory.decodeResource(getResources(), R.drawable.enemy_hp_delicate);
 		mPBVEnemy._b1 = Bitmap.createScaledBitmap(mPBVEnemy._b1,
-				(int) ((float) mPBVEnemy._b1.getWidth() * mScale),
-				(int) ((float) mPBVEnemy._b1.getHeight() * mScale), true);
+				(int) (mPBVEnemy._b1.getWidth() * mScale),
+				(int) (mPBVEnemy._b1.getHeight() * mScale), true);
 		mPBVEnemy._b2 = BitmapFactory.decodeResource(getResources(), R.drawable.enemy_hpbar_delicate);
 		mPBVEnemy._b2 = Bitmap.createScaledBitmap(mPBVEnemy._b2,
-				(int) ((float) mPBVEnemy._b2.getWidth() * mScale),
-				(int) ((float) mPBVEnemy._b2.getHeight() * mScale), true);
+				(int) (mPBVEnemy._b2.getWidth() * mScale),
+				(int) (mPBVEnemy._b2.getHeight() * mScale), true);
 
 		mPBVEnemy._px = (W - mPBVEnemy._b1.getWidth()) / 2;
 		mPBVEnemy._py = (int) (274 * mScale);
@@ -396,8 +396,8 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		for (i = 0; i < 6; i++) {
 			int id1 = getResources().getIdentifier("attack_" + i, "drawable", mContext.getPackageName());
 			mAvailability[i] = BitmapFactory.decodeResource(getResources(), id1);
-			mAvailability[i] = Bitmap.createScaledBitmap(mAvailability[i], (int) ((float) 150 * mScale),
-					(int) ((float) 50 * mScale), true);
+			mAvailability[i] = Bitmap.createScaledBitmap(mAvailability[i], (int) (150 * mScale),
+					(int) (50 * mScale), true);
 			AVAILABLE_PX = (W - mAvailability[0].getWidth()) / 2;
 			AVAILABLE_PY = mEV._py + (mEV._bitmap.getHeight() / 2);
 		}
@@ -405,13 +405,13 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		// タイムリミットバーの設定
 		mPBVTime._b1 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_limit);
 		mPBVTime._b1 = Bitmap.createScaledBitmap(mPBVTime._b1,
-				(int) ((float) mPBVTime._b1.getWidth() * mScale),
-				(int) ((float) mPBVTime._b1.getHeight() * mScale), true);
+				(int) (mPBVTime._b1.getWidth() * mScale),
+				(int) (mPBVTime._b1.getHeight() * mScale), true);
 
 		mPBVTime._b2 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_current);
 		mPBVTime._b2 = Bitmap.createScaledBitmap(mPBVTime._b2,
-				(int) ((float) mPBVTime._b2.getWidth() * mScale),
-				(int) ((float) mPBVTime._b2.getHeight() * mScale), true);
+				(int) (mPBVTime._b2.getWidth() * mScale),
+				(int) (mPBVTime._b2.getHeight() * mScale), true);
 
 		mPBVTime._src1 = new Rect(0, 0, mPBVTime._b1.getWidth(), mPBVTime._b1.getHeight());
 		mPBVTime._dst1 = new Rect(0, 0, mPBVTime._b1.getWidth(), mPBVTime._b1.getHeight());
@@ -422,8 +422,8 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		// 自分のHP回復ゲージ
 		mRecovery._b=BitmapFactory.decodeResource(getResources(),R.drawable.player_hp_gold);
 		mRecovery._b = Bitmap.createScaledBitmap(mRecovery._b,
-				(int) ((float) mRecovery._b.getWidth() * mScale),
-				(int) ((float) mRecovery._b.getHeight() * mScale), true);
+				(int) (mRecovery._b.getWidth() * mScale),
+				(int) (mRecovery._b.getHeight() * mScale), true);
 		mRecovery._px = 0;
 		mRecovery._py = (int)(284 *mScale);
 
@@ -485,12 +485,12 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		mCombo = BitmapFactory.decodeResource(getResources(), R.drawable.combo);
-		mCombo = Bitmap.createScaledBitmap(mCombo, (int) ((float) 106 * mScale), (int) ((float) 106 * mScale), true);
+		mCombo = Bitmap.createScaledBitmap(mCombo, (int) (106 * mScale), (int) (106 * mScale), true);
 
 		mKirakira = BitmapFactory.decodeResource(getResources(), R.drawable.kirakira);
 		mKirakira = Bitmap.createScaledBitmap(mKirakira,
-				(int) ((float) mKirakira.getWidth() * mScale * (float) 1.5),
-				(int) ((float) mKirakira.getHeight() * mScale * (float) 1.5), true);
+				(int) (mKirakira.getWidth() * mScale * 1.5f),
+				(int) (mKirakira.getHeight() * mScale * 1.5f), true);
 
 		/* アニメーションセット */
 		mAnimation = 1;
@@ -645,7 +645,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			float now = (float) mHeroHpNow / mHeroHpMax;
 			float diff = now_w - now;
 
-			mPBVHero._value = (float) (diff / DAMAGE_COUNT * mHeroDamageCnt + now);
+			mPBVHero._value = diff / DAMAGE_COUNT * mHeroDamageCnt + now;
 
 			mPBVHero.setSrc2();
 			mPBVHero.setDst2();
@@ -678,13 +678,13 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			float diff = now - now_w;
 
 
-			mPBVHero._value = (float) (diff / DAMAGE_COUNT * (DAMAGE_COUNT - mHeroRecoveryCnt + 1) + now_w);
+			mPBVHero._value = diff / DAMAGE_COUNT * (DAMAGE_COUNT - mHeroRecoveryCnt + 1) + now_w;
 
 			mPBVHero.setSrc2();
 			mPBVHero.setDst2();
 
 			if(mRecoveryAnimeCnt<=RECOVERY_COUNT){
-				mRecovery._value=(float)0.1*mRecoveryAnimeCnt;
+				mRecovery._value=0.1f*mRecoveryAnimeCnt;
 				mRecovery.setSrcDst();
 			}else{
 				mRecovery._paint.setAlpha(mHeroRecoveryCnt*9);
@@ -707,7 +707,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			float now = (float) mEnemyHpNow / mEnemyHpMax;
 			float diff = now_w - now;
 
-			mPBVEnemy._value = (float) (diff / DAMAGE_COUNT_ENEMY * mEnemyDamageCnt + now);
+			mPBVEnemy._value = diff / DAMAGE_COUNT_ENEMY * mEnemyDamageCnt + now;
 
 			mPBVEnemy.setSrc2();
 			mPBVEnemy.setDst2();
@@ -739,7 +739,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			mPBVTime._px = (int) (PUZZLE_PX + PUZZLE_VX);
 			mPBVTime._py = (int) (PUZZLE_PY + PUZZLE_VY - 20 * mScale);
 			mDiff = System.currentTimeMillis() - mStartTime;
-			mPBVTime._value = (float) (1 - ((float) (mDiff - 1000) / (float) TIME_LIMIT));
+			mPBVTime._value = 1 - (float) (mDiff - 1000) / TIME_LIMIT;
 			mPBVTime.setDst1();
 			mPBVTime.setSrc2();
 			mPBVTime.setDst2();
@@ -934,7 +934,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 				for (int j = 0; j < mHero[i]._attackImgNos.size(); j++) {
 					mCanvas.drawBitmap(nos[mHero[i]._attackImgNos.get(j)], mHero[i]._noPX + vx, mHero[i]._noPY,
 							mHero[i]._noPaint);
-					vx = vx + (int) nos[mHero[i]._attackImgNos.get(j)].getWidth();
+					vx = vx + nos[mHero[i]._attackImgNos.get(j)].getWidth();
 				}
 			}
 
@@ -944,7 +944,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		int vx = 0;
 		for (i = 0; i < mTurnNo.size(); i++) {
 			mCanvas.drawBitmap(mTurnNos[mTurnNo.get(i)], TURN_PX + vx, TURN_PY, null);
-			vx = vx + (int) mTurnNos[mTurnNo.get(i)].getWidth();
+			vx = vx + mTurnNos[mTurnNo.get(i)].getWidth();
 		}
 
 		for (i = 0; i < mHPV.length; i++) {
@@ -974,7 +974,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 				vx = 0;
 				for (int j = 0; j < mHPV[i]._attackImgNos.size(); j++) {
 					mCanvas.drawBitmap(nos[mHPV[i]._attackImgNos.get(j)], mHPV[i]._px + vx, mHPV[i]._py, null);
-					vx = vx + (int) nos[mHPV[i]._attackImgNos.get(j)].getWidth();
+					vx = vx + nos[mHPV[i]._attackImgNos.get(j)].getWidth();
 				}
 			}
 
@@ -988,7 +988,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		vx = 0;
 		for (i = 0; i < mHeroHpMaxPB.size(); i++) {
 			mCanvas.drawBitmap(mWhiteNos[mHeroHpMaxPB.get(i)], HERO_HP_MAX_PX + vx, HERO_HP_MAX_PY, null);
-			vx = vx + (int) mWhiteNos[mHeroHpMaxPB.get(i)].getWidth();
+			vx = vx + mWhiteNos[mHeroHpMaxPB.get(i)].getWidth();
 		}
 
 		mCanvas.drawBitmap(mSlash, HERO_HP_MAX_PX - mSlash.getWidth(), HERO_HP_MAX_PY, null);
@@ -996,7 +996,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		vx = 0;
 		for (i = 0; i < mHeroHpNowPB.size(); i++) {
 			mCanvas.drawBitmap(mWhiteNos[mHeroHpNowPB.get(i)], HERO_HP_NOW_PX + vx, HERO_HP_NOW_PY, null);
-			vx = vx + (int) mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
+			vx = vx + mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
 		}
 
 		float[] values = new float[9];
@@ -1015,7 +1015,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 				} else {
 					mCanvas.drawBitmap(mRedNos[mCV.get(i)._comboNo.get(j)], mCV.get(i)._cntMx, mCV.get(i)._paint);
 				}
-				vx = vx + (int) mRedNos[mCV.get(i)._comboNo.get(j)].getWidth();
+				vx = vx + mRedNos[mCV.get(i)._comboNo.get(j)].getWidth();
 			}
 		}
 
@@ -1030,20 +1030,20 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 
 		if (mHeroDamageCnt > 0) {
 			// 表示直後は点滅させる
-			if (mHeroDamageCnt >= DAMAGE_COUNT * (float) 0.7) {
+			if (mHeroDamageCnt >= DAMAGE_COUNT * 0.7f) {
 				if (mHeroDamageCnt % 2 == 0) {
 					vx = 0;
 					for (i = 0; i < mHeroDamage.size(); i++) {
 						mCanvas.drawBitmap(mRedNos[mHeroDamage.get(i)], HERO_DAMAGE_PX + vx, HERO_DAMAGE_PY,
 								mDamagePaint);
-						vx = vx + (int) mRedNos[mHeroDamage.get(i)].getWidth();
+						vx = vx + mRedNos[mHeroDamage.get(i)].getWidth();
 					}
 				}
 			} else {
 				vx = 0;
 				for (i = 0; i < mHeroDamage.size(); i++) {
 					mCanvas.drawBitmap(mRedNos[mHeroDamage.get(i)], HERO_DAMAGE_PX + vx, HERO_DAMAGE_PY, mDamagePaint);
-					vx = vx + (int) mRedNos[mHeroDamage.get(i)].getWidth();
+					vx = vx + mRedNos[mHeroDamage.get(i)].getWidth();
 				}
 			}
 		}
@@ -1055,7 +1055,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			
 			for (i = 0; i < mHeroRecovery.size(); i++) {
 				mCanvas.drawBitmap(mWhiteNos[mHeroRecovery.get(i)], HERO_DAMAGE_PX + vx, HERO_DAMAGE_PY, mDamagePaint);
-				vx = vx + (int) mWhiteNos[mHeroRecovery.get(i)].getWidth();
+				vx = vx + mWhiteNos[mHeroRecovery.get(i)].getWidth();
 			}
 			mCanvas.drawBitmap(mRecovery._b, mRecovery._src, mRecovery._dst,mRecovery._paint);
 		}
@@ -1092,7 +1092,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 							PUZZLE_PX_TOUCH = event.getX();
 							PUZZLE_PY_TOUCH = event.getY();
 							PUZZLE_PX = event.getX() - mPuzzle[0].getWidth() / 2;
-							PUZZLE_PY = event.getY() - (float) 90 * mScale;
+							PUZZLE_PY = event.getY() - 90 * mScale;
 							mPuzzleTouchType = mPS.get(mPuzzleTouchNo)._type;
 							mPuzzleMoving = 1;
 							mAvailableShow = 1;
@@ -1414,7 +1414,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			int type = mPS.get(mPuzzleHorizon.get(i).get(0))._type;
 
 			//攻撃力のブレ幅を指定（マジックナンバーは％）
-			float rnd = (float) ((mRndom.nextInt(11) - 5) / (float) 100);
+			float rnd = (mRndom.nextInt(11) - 5) / 100f;
 			
 			//整数で値を出す。
 			int power=(int) (attack + attack * rnd);
@@ -1541,7 +1541,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		int x = 0;
 		int i;
 		for (i = 0; i < mHeroHpNowPB.size(); i++) {
-			x = x + (int) mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
+			x = x + mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
 		}
 
 		HERO_HP_NOW_PX = HERO_HP_MAX_PX - mSlash.getWidth() - x;
@@ -1552,7 +1552,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		
 		x=mPlus.getWidth();
 		for (i = 0; i < mHeroRecovery.size(); i++) {
-			x = x + (int) mWhiteNos[mHeroRecovery.get(i)].getWidth();
+			x = x + mWhiteNos[mHeroRecovery.get(i)].getWidth();
 		}
 		HERO_DAMAGE_PX = (getWidth() - x) / 2;
 		
@@ -1586,7 +1586,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		// senseは最大HPに対する割合(%)のダメージ
 		if(senseFlg==1){
 			int sense = (Integer) Util.mEnemyInfo.get(Util.STAGE_NO).get("sense");
-			mDamage=(int) (mHeroHpMax * (sense/(float) 100));
+			mDamage=(int) (mHeroHpMax * (sense/100f));
 			mSense=1;
 		}
 		
@@ -1600,7 +1600,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		int x = 0;
 		int i;
 		for (i = 0; i < mHeroDamage.size(); i++) {
-			x = x + (int) mRedNos[mHeroDamage.get(i)].getWidth();
+			x = x + mRedNos[mHeroDamage.get(i)].getWidth();
 		}
 
 		HERO_DAMAGE_PX = (getWidth() - x) / 2;
@@ -1613,7 +1613,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		}
 		x = 0;
 		for (i = 0; i < mHeroHpNowPB.size(); i++) {
-			x = x + (int) mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
+			x = x + mWhiteNos[mHeroHpNowPB.get(i)].getWidth();
 		}
 
 		HERO_HP_NOW_PX = HERO_HP_MAX_PX - mSlash.getWidth() - x;
@@ -1668,8 +1668,8 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 		for (int i = 0; i < 10; i++) {
 			int id = getResources().getIdentifier(prefix + i, "drawable", mContext.getPackageName());
 			b[i] = BitmapFactory.decodeResource(getResources(), id);
-			b[i] = Bitmap.createScaledBitmap(b[i], (int) ((float) b[i].getWidth() * mScale * scale),
-					(int) ((float) b[i].getHeight() * mScale * scale), true);
+			b[i] = Bitmap.createScaledBitmap(b[i], (int) (b[i].getWidth() * mScale * scale),
+					(int) (b[i].getHeight() * mScale * scale), true);
 		}
 	}
 	
@@ -1748,7 +1748,7 @@ public class PuzzleSurface extends SurfaceView implements SurfaceHolder.Callback
 			break;
 		case 12:
 			Sound.attack.play();
-			mDamageValue = (int) (mEnemyHpNow * (float) 0.3);
+			mDamageValue = (int) (mEnemyHpNow * 0.3f);
 			attackHero();
 			mEV.startAnimation();			
 			break;

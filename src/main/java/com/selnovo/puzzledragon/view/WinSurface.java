@@ -242,18 +242,18 @@ public class WinSurface extends SurfaceView implements SurfaceHolder.Callback {
 			if (mCntUp < COUNT) {
 				mCntUp++;
 				
-				mMoney += (float) mGetMoney/COUNT;
-				mExeNow += (float) mGetEXE/COUNT;
-				mEXE += (float) mGetEXE/COUNT;
+				mMoney += mGetMoney/COUNT;
+				mExeNow += mGetEXE/COUNT;
+				mEXE += mGetEXE/COUNT;
 				mAto = mEXE_LevelUp-mExeNow;
 				
 				if (mAto <= 0) {
-					mExeNow -= (float) mEXE_LevelUp;
+					mExeNow -= mEXE_LevelUp;
 					mEXE_LevelUp = (Integer) Util.mLevelInfo.get(mLevel++).get("emp");
 					mAto = mEXE_LevelUp-mExeNow;
 				}
 				
-				mPBV._value = (float)(mEXE_LevelUp-Math.round(mAto)) / (float)mEXE_LevelUp;
+				mPBV._value = (float)(mEXE_LevelUp-Math.round(mAto)) / mEXE_LevelUp;
 				mPBV.setSrc2();
 				mPBV.setDst2();
 			} else if (mCntUp == COUNT){
