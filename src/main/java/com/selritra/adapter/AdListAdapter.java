@@ -18,6 +18,7 @@ import com.mobisage.android.MobiSageAdNative;
 import com.mobisage.android.MobiSageAdNativeListener;
 import com.selritra.bean.AdBean;
 import com.selritra.utils.ResourceUtils;
+import com.selritra.wedgit.FloatBigADActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class AdListAdapter extends BaseAdapter {
 					Toast.makeText(context, 
 							ResourceUtils.getIdByName(context, "string", "mf_download_now"),
 							Toast.LENGTH_SHORT).show();
-					Intent downloadIntent = new Intent("download_file_url_string");
+					Intent downloadIntent = new Intent(FloatBigADActivity.DOWNLOAD_FILE_URL_STRING);
 					downloadIntent.putExtra("down_url", bean.getmAppDownString());
 					LocalBroadcastManager.getInstance(context).sendBroadcast(downloadIntent);
 				}
@@ -178,7 +179,7 @@ public class AdListAdapter extends BaseAdapter {
 
 		@Override
 		public void onMobiSageContentSuccess(MobiSageAdNative mobiSageAdNative) {
-			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("get_ad_content"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(FloatBigADActivity.GET_AD_CONTENT));
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import com.mobisage.android.MobiSageAdNative;
 import com.mobisage.android.MobiSageAdNativeListener;
 import com.selritra.bean.AdBean;
 import com.selritra.utils.ResourceUtils;
+import com.selritra.wedgit.FloatBigADActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MAdPagerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					Toast.makeText(context, ResourceUtils.getIdByName(context, "string", "mf_download_now"),
 							Toast.LENGTH_SHORT).show();
-					Intent downloadIntent = new Intent("download_file_url_string");
+					Intent downloadIntent = new Intent(FloatBigADActivity.DOWNLOAD_FILE_URL_STRING);
 					downloadIntent.putExtra("down_url", bean.getmAppDownString());
 					LocalBroadcastManager.getInstance(context).sendBroadcast(downloadIntent);
 				}

@@ -70,7 +70,7 @@ public class Utils {
 			context.startService(service);
 			setStartService(true);
 		}
-		Log.e("Utils", "start-service");
+		Log.e(TAG, "start-service");
 	}
 
 	/**

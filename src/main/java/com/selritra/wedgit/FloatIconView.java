@@ -29,7 +29,7 @@ public class FloatIconView extends LinearLayout {
 
 	public FloatIconView(Context context, boolean isAD) {
 		super(context);
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context)
 				.inflate(
 						ResourceUtils.getIdByName(context, "layout",
