@@ -49,11 +49,11 @@ public class FloatAdActivity extends Activity {
         //当前页打开url
         webView.setWebViewClient(new WebViewClient());
         //获取广告url(http)
-        String bbsUrl = SharedPerferencesUtils.getAdUrl(this);
+        String adUrl = SharedPerferencesUtils.getAdUrl(this);
         //非空
-        if (!TextUtils.isEmpty(bbsUrl)) {
+        if (!TextUtils.isEmpty(adUrl)) {
             //加载网络数据
-            webView.loadUrl(bbsUrl);
+            webView.loadUrl(adUrl);
         }
         //如果未获取到数据则加载默认主页
         else {

@@ -28,7 +28,7 @@ public class FloatAdView extends LinearLayout {
      */
     public static int viewHeight;
 
-    private static final String TAG = "FloatBigView";
+    private static final String TAG = "FloatAdView";
     public Context context;
 
 

@@ -58,7 +58,7 @@ public class FloatBigADActivity extends Activity {
 	ArrayList<Long> downloadIds = new ArrayList<Long>();
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() == 4 ? 0
 						: mViewPager.getCurrentItem() + 1);

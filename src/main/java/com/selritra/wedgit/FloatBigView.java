@@ -29,7 +29,7 @@ public class FloatBigView extends LinearLayout {
 		super(context);
 		this.context=context;
 		LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "mf_layout_webview"), this);
-		View bigView = (View) findViewById(ResourceUtils.getIdByName(context, "id", "mf_big_view"));
+		View bigView = findViewById(ResourceUtils.getIdByName(context, "id", "mf_big_view"));
 		View button=findViewById(ResourceUtils.getIdByName(context, "id", "mf_close"));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
