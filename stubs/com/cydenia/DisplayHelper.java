@@ -9,12 +9,6 @@ import android.view.WindowManager;
 
 public class DisplayHelper {
 
-	private static final DisplayHelper INSTANCE = new DisplayHelper();
-
-	public static DisplayHelper getInstance() {
-		return INSTANCE;
-	}
-
 	/** Whether the activity shows the status bar, that is, is not full screen. */
 	public static boolean hasStatusBar(Context context) {
 		return !(context instanceof Activity) || (((Activity) context).getWindow().getAttributes().flags

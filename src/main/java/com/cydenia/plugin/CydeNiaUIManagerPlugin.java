@@ -206,11 +206,11 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
 
                 context = resolveContext(callbackContext.getWebViewId(), json.getString("webViewId"));
                 
-                View controler = ((Activity) context).getWindow().getDecorView();
-                controler.setDrawingCacheEnabled(true);
-                controler.buildDrawingCache();
+                View decorView = ((Activity) context).getWindow().getDecorView();
+                decorView.setDrawingCacheEnabled(true);
+                decorView.buildDrawingCache();
 
-                Bitmap bitmap = controler.getDrawingCache();
+                Bitmap bitmap = decorView.getDrawingCache();
 
                 JSONObject frame = json.getJSONObject("frame");
                 Bitmap targetBitmap = Bitmap.createBitmap(
@@ -226,7 +226,7 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
 
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                             .fromFile(new File(localPath))));
-                    controler.destroyDrawingCache();
+                    decorView.destroyDrawingCache();
                     success = true;
                 } else {
                     String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), targetBitmap, null, null);
@@ -243,7 +243,7 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                                 .parse("file://" + localPath)));
                         success = true;
                     }
-                    controler.destroyDrawingCache();
+                    decorView.destroyDrawingCache();
                 }
                 callbackContext.sendStatus(success ? STATUS_OK : STATUS_FAILED);
             } else if ("getAddressBook".equals(action)) {
@@ -305,7 +305,7 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                             layoutParams.leftMargin = left;
                             ((ViewGroup) webView.getParent()).addView(capture, 0, layoutParams);
                             capture.startPreview();
-                            callbackContext.sendStatus(CydeNiaPlugin.STATUS_OK);
+                            callbackContext.sendStatus(STATUS_OK);
                         }
                     } else {
                         callbackContext.sendStatus(STATUS_UNAVAILABLE);
@@ -354,15 +354,15 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
             } else if ("captureAudio".equals(action)) {
                 JSONArray json = new JSONArray(args);
 
-                Context context2 = resolveContext(callbackContext.getWebViewId(), json.getString(0));
-                if (context2.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+                context = resolveContext(callbackContext.getWebViewId(), json.getString(0));
+                if (context.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
                     // Refuse a new recording while the previous one may still be running
                     if (System.currentTimeMillis() - lastCaptureTime > captureIntervalMs) {
                         captureIntervalMs = json.getInt(1);
                         lastCaptureTime = System.currentTimeMillis();
                         new AudioCapture(captureIntervalMs, json.getDouble(2), callbackContext).start();
                     } else {
-                        callbackContext.sendStatus(CydeNiaPlugin.STATUS_UNAVAILABLE);
+                        callbackContext.sendStatus(STATUS_UNAVAILABLE);
                     }
                 } else {
                     callbackContext.sendStatus(STATUS_FAILED);
@@ -371,7 +371,6 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                 JSONArray json = new JSONArray(args);
                 
                 context = resolveContext(callbackContext.getWebViewId(), json.getString(0));
-                DisplayHelper.getInstance();
                 callbackContext.sendResult(1, DisplayHelper.hasStatusBar(context));
             } else if ("getWebViewFrame".equals(action)) {
                 JSONArray json = new JSONArray(args);
@@ -426,23 +425,23 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
                 callbackContext.sendStatus(STATUS_OK);
             }  else if ("showMsg".equals(action)) {
                 JSONArray json = new JSONArray(args);
-                Context context2 = resolveContext(callbackContext.getWebViewId(), json.getString(2));
+                context = resolveContext(callbackContext.getWebViewId(), json.getString(2));
                 String message = json.getString(0);
                 int type = json.getInt(1);
                 switch (type) {
                     case 2:
-                        new AlertDialog.Builder(context2).setMessage(message).show();
+                        new AlertDialog.Builder(context).setMessage(message).show();
                         break;
                     case 3:
-                        Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         Log.i("", message);
                         break;
                 }
-                callbackContext.sendStatus(CydeNiaPlugin.STATUS_OK);
+                callbackContext.sendStatus(STATUS_OK);
             } else {
-                callbackContext.sendStatus(CydeNiaPlugin.STATUS_INVALID_ACTION);
+                callbackContext.sendStatus(STATUS_INVALID_ACTION);
             }
             
         } catch (Exception e) {
