@@ -81,8 +81,7 @@ public class LevelUpActivity extends Activity {
 		TextView text_hp = (TextView) findViewById(R.id.text_hp);
 		int old = (Integer)Util.mLevelInfo.get(lv_new - 2).get("hp");
 		int now = (Integer)Util.mLevelInfo.get(lv_new - 1).get("hp");
-		text_hp.setText(new StringBuilder(String.valueOf(now)).append("(+")
-				.append(now-old).append(")").toString());
+		text_hp.setText(now + "(+" + (now-old) + ")");
 		Util.setImageSize(this, text_hp, 180, 54);
 		Util.setPosition(this, text_hp, 275, 380);
 
@@ -90,8 +89,7 @@ public class LevelUpActivity extends Activity {
 		TextView text_attack = (TextView) findViewById(R.id.text_attack);
 		old = (Integer)Util.mLevelInfo.get(lv_new - 2).get("attack");
 		now = (Integer)Util.mLevelInfo.get(lv_new - 1).get("attack");
-		text_attack.setText(new StringBuilder(String.valueOf(now)).append("(+")
-				.append(now-old).append(")").toString());
+		text_attack.setText(now + "(+" + (now-old) + ")");
 		Util.setImageSize(this, text_attack, 190, 54);
 		Util.setPosition(this, text_attack, 270, 450);
 
@@ -99,8 +97,7 @@ public class LevelUpActivity extends Activity {
 		TextView text_defense = (TextView) findViewById(R.id.text_defense);
 		int lv_old = (Integer)Util.mLevelInfo.get(lv_new - 2).get("defense");
 		int lv_now = (Integer)Util.mLevelInfo.get(lv_new - 1).get("defense");
-		text_defense.setText(new StringBuilder(String.valueOf(lv_now)).append("(+")
-				.append(lv_now - lv_old).append(")").toString());
+		text_defense.setText(lv_now + "(+" + (lv_now - lv_old) + ")");
 		Util.setImageSize(this, text_defense , 190, 54);
 		Util.setPosition(this, text_defense, 270, 520);
 
