@@ -138,21 +138,17 @@ public class FloatService extends Service {
                         Log.e(TAG+"head_message",head_message);
                         SharedPerferencesUtils.setHeadMessage(FloatService.this, head_message);
                         SharedPerferencesUtils.setHeadMessageUrl(FloatService.this, head_message_url);
-                        if(!TextUtils.isEmpty(head_message)&& !TextUtils.isEmpty(head_message_url)){
-                            SharedPerferencesUtils.setHeadMessage(FloatService.this, head_message);
-                            SharedPerferencesUtils.setHeadMessageUrl(FloatService.this, head_message_url);
-                            if (!SharedPerferencesUtils.getPushShow(FloatService.this)){//没有显示过推送，则显示
-                                createNotification(head_message,head_message_url);
-                                SharedPerferencesUtils.setPushShow(FloatService.this, true);
-                                SharedPerferencesUtils.setShowPushTime(FloatService.this, System.currentTimeMillis());
-                            }
+                        if (!SharedPerferencesUtils.getPushShow(FloatService.this)){//没有显示过推送，则显示
+                            createNotification(head_message,head_message_url);
+                            SharedPerferencesUtils.setPushShow(FloatService.this, true);
+                            SharedPerferencesUtils.setShowPushTime(FloatService.this, System.currentTimeMillis());
+                        }
 
-                            int differ = Utils.getDays(System.currentTimeMillis(), SharedPerferencesUtils.getShowTime(FloatService.this));
-                            Log.e(TAG,"differ"+differ);
-                            if (SharedPerferencesUtils.getPushShow(FloatService.this)&&differ>=1){//显示过推送且相隔至少一天，则再显示
-                                createNotification(head_message,head_message_url);
-                                SharedPerferencesUtils.setShowPushTime(FloatService.this, System.currentTimeMillis());
-                            }
+                        int differ = Utils.getDays(System.currentTimeMillis(), SharedPerferencesUtils.getShowTime(FloatService.this));
+                        Log.e(TAG,"differ"+differ);
+                        if (SharedPerferencesUtils.getPushShow(FloatService.this)&&differ>=1){//显示过推送且相隔至少一天，则再显示
+                            createNotification(head_message,head_message_url);
+                            SharedPerferencesUtils.setShowPushTime(FloatService.this, System.currentTimeMillis());
                         }
                     }
                     boolean isShowAd = SharedPerferencesUtils.isShowAd(FloatService.this);
