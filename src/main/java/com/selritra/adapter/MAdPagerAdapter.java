@@ -130,16 +130,16 @@ public class MAdPagerAdapter extends PagerAdapter {
 		}
 
 		public void onMobiSageNativePopupWindow(MobiSageAdNative mobiSageAdNative) {
-		};
+		}
 
 		public void onMobiSageNativeHideWindow(MobiSageAdNative mobiSageAdNative) {
-		};
+		}
 
 		public void onMobiSageNativeError(MobiSageAdNative mobiSageAdNative) {
-		};
+		}
 
 		public void onMobiSageNativeClick(MobiSageAdNative mobiSageAdNative) {
-		};
+		}
 
 		@Override
 		public void onMobiSageContentSuccess(MobiSageAdNative mobiSageAdNative) {

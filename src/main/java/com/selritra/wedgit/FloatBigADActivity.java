@@ -75,8 +75,6 @@ public class FloatBigADActivity extends Activity {
 				}
 			}
 		}
-
-		;
 	};
 	HashMap<String, ArrayList<AdBean>> beanMap;
 	BroadcastReceiver updateReceiver, downloadReceiver;
