@@ -576,16 +576,16 @@ public class CydeNiaUIManagerPlugin extends CydeNiaPlugin {
         }
     }
         
-    private static String[] jsonArrayToStrings(JSONArray emailArray) throws JSONException {
-        String[] emails = null;
-        if (emailArray != null && emailArray.length() > 0) {
-            int length = emailArray.length();
-            emails = new String[length];
+    private static String[] jsonArrayToStrings(JSONArray jsonArray) throws JSONException {
+        String[] strings = null;
+        if (jsonArray != null && jsonArray.length() > 0) {
+            int length = jsonArray.length();
+            strings = new String[length];
             for (int i = 0; i < length; i++) {
-                emails[i] = emailArray.getString(i);
+                strings[i] = jsonArray.getString(i);
             }
         }
-        return emails;
+        return strings;
     }
 
     private void call(Context context, JSONObject json) throws JSONException {
