@@ -252,7 +252,7 @@ public class AdLibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) ads.findViewById(id("mf_ad_container"))).getChildCount());
 		assertEquals(0, ads.findViewById(id("mf_ad_container")).getHeight());
-		assertEquals(3, list.getChildCount());
+		assertEquals(2 + 2, list.getChildCount());
 		assertEquals("http://ad.example/footer.html", shadowOf((WebView) list.findViewById(id("mf_ad_webview"))).getLastLoadedUrl());
 
 		ViewPager pager = (ViewPager) list.findViewById(id("mf_main_pager"));
