@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CydeNia engine's camera preview, served nowhere; the device's camera is not
- * rebuilt: the preview is a blank view, and a picture is a blank image written to the given path.
+ * rebuilt: the preview is a plain grey view, and a picture is a blank image written to the given path.
  */
 package com.cydenia;
 
@@ -29,6 +29,7 @@ public class CameraPreview extends View {
 
 	public CameraPreview(Context context, int width, int height) {
 		super(context);
+		setBackgroundColor(0xFF607D8B);
 		mWidth = width;
 		mHeight = height;
 	}
